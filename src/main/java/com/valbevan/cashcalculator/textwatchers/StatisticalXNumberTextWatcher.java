@@ -1,0 +1,22 @@
+package com.valbevan.cashcalculator.textwatchers;
+
+import com.valbevan.cashcalculator.StatisticalPoint;
+
+public class StatisticalXNumberTextWatcher extends NumberTextWatcher {
+
+    private StatisticalPoint xyPoint;
+
+    @Override
+    public void updateDataModel(String fieldContent) {
+        // Passes the text through unparsed; an empty field arrives as an empty string, not null.
+        xyPoint.setXText(fieldContent);
+    }
+
+    public StatisticalPoint getXyPoint() {
+        return xyPoint;
+    }
+
+    public void setXyPoint(StatisticalPoint xyPoint) {
+        this.xyPoint = xyPoint;
+    }
+}
