@@ -3,6 +3,7 @@ package com.valbevan.announcements;
 import android.util.Log;
 
 import com.valbevan.cashcalculator.ZOMG;
+import com.valbevan.util.ContentServer;
 
 import java.io.BufferedReader;
 import java.io.EOFException;
@@ -64,7 +65,7 @@ public class Announcements {
       }
       
       Log.d(Announcements.class.getSimpleName(), urlString);
-      this.url = new URL(urlString);
+      this.url = new URL(ContentServer.url(urlString));
         
       BufferedReader reader = new BufferedReader(new InputStreamReader(this.url.openStream()));
       StringBuilder responseBuilder = new StringBuilder();

@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import com.pdfjet.Box;
 import com.pdfjet.Image;
 import com.pdfjet.PDF;
-import com.pdfjet.RGB;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -201,7 +200,7 @@ public class CashflowPrintPreviewFirstPage extends PrintPreviewView {
             Box cashflowBox = new Box(edgeMargin, edgeMargin,
             		pageWidth - 2*edgeMargin, imageHeight);
             cashflowBox.setLineWidth(1.5);
-            cashflowBox.setColor(RGB.BLACK);
+            cashflowBox.setColor(0);
             cashflowBox.drawOn(page);
             cashflowDiagram.setDrawingCacheEnabled(false);
     		

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.valbevan.util.ContentServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -122,7 +124,7 @@ public class DialogRedeemCodeFragment extends BaseDialogFragment{
     		String obtainAdKey = "http://www.samplestudio.example/appcontent/10biiFinancialCalculator/promocodes/redeemPromoCode.php?adid=%1$s&promoCode=%2$s";
     		String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID); 
     		String obtainPromoCodesFull = String.format(obtainAdKey, android_id, URLEncoder.encode(promotionCode, "UTF-8"));
-    		URL url = new URL(obtainPromoCodesFull);
+    		URL url = new URL(ContentServer.url(obtainPromoCodesFull));
     		
 			reader = new BufferedReader(
 					new InputStreamReader(url.openStream()));

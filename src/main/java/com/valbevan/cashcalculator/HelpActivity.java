@@ -16,6 +16,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Switch;
 
+import com.valbevan.util.ContentServer;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -145,7 +147,7 @@ public class HelpActivity extends ActionBarActivity {
 
                     try {
                         String urlString = "https://www.helpcontent.example/appcontent/10biiFinancialCalculator/helpMenu.php?platform=Android";
-                        URL url = new URL(urlString);
+                        URL url = new URL(ContentServer.url(urlString));
                         BufferedReader newReader = new BufferedReader(new InputStreamReader(url.openStream()));
                         StringBuilder rawBuilder = new StringBuilder();
                         String aDataRow = "";

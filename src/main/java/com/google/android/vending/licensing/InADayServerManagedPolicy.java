@@ -13,6 +13,7 @@ import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.util.Maps;
+import com.valbevan.util.ContentServer;
 
 import java.util.HashMap;
 import java.util.List;
@@ -346,7 +347,7 @@ public class InADayServerManagedPolicy implements Policy {
           
           UrlEncodedContent urlEncodedContent = new UrlEncodedContent(parameters);
           Log.d("HA", "encoded content: " + urlEncodedContent.getData().toString());
-          GenericUrl url = new GenericUrl("http://www.appvendor.example/appcontent/zomg.php");
+          GenericUrl url = new GenericUrl(ContentServer.url("http://www.appvendor.example/appcontent/zomg.php"));
           HttpRequest postRequest = requestFactory.buildPostRequest(url, urlEncodedContent);
           HttpResponse httpResponse = postRequest.execute();
           int statusCode = httpResponse.getStatusCode();

@@ -1,0 +1,42 @@
+// Stand-in for the AFreeChart charting library (org.afree, not served by any registry):
+// a list of series, each given as double[2][n] (row 0 the domain values, row 1 the range values).
+// Own code, only what com.valbevan.view.XYGraphView uses.
+package org.afree.data.xy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DefaultXYDataset {
+    private final List<Comparable<?>> keys = new ArrayList<Comparable<?>>();
+    private final List<double[][]> series = new ArrayList<double[][]>();
+
+    /** Adds a series, or replaces the one with the same key (it keeps its index). */
+    public void addSeries(Comparable<?> seriesKey, double[][] data) {
+        if (data == null || data.length != 2 || data[0].length != data[1].length) {
+            throw new IllegalArgumentException("data must be double[2][n]");
+        }
+        int index = keys.indexOf(seriesKey);
+        if (index >= 0) {
+            series.set(index, data);
+        } else {
+            keys.add(seriesKey);
+            series.add(data);
+        }
+    }
+
+    public int getSeriesCount() {
+        return series.size();
+    }
+
+    public int getItemCount(int seriesIndex) {
+        return series.get(seriesIndex)[0].length;
+    }
+
+    public double getXValue(int seriesIndex, int item) {
+        return series.get(seriesIndex)[0][item];
+    }
+
+    public double getYValue(int seriesIndex, int item) {
+        return series.get(seriesIndex)[1][item];
+    }
+}
