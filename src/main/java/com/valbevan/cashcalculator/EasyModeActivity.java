@@ -1,5 +1,6 @@
 package com.valbevan.cashcalculator;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -92,6 +93,15 @@ public class EasyModeActivity extends BaseActionBarActivity {
         }
 
         return result;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A purchase started from a planner's Unlock button returns here: PurchaseManager gets
+        // it first, as in the other screens that start purchases.
+        if (!PurchaseManager.getInstance().handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public boolean isUsingSplitLayout() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -240,11 +241,11 @@ public abstract class EasyModeBaseFragment extends BaseFragment {
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Empty text is skipped. A value over 100 cannot be a percentage, so the cash
-                    // option is checked.
+                    // option is tapped for the user and the amount counts as cash.
                     if(s.length() > 0) {
                         double amount = Double.parseDouble(s.toString());
                         if(amount > 100) {
-                            radioDownPaymentCash.toggle();
+                            radioDownPaymentCash.performClick();
                         }
                     }
                 }
@@ -434,7 +435,9 @@ public abstract class EasyModeBaseFragment extends BaseFragment {
         //Here we validate that if switching to percent that the amount is < 100.  If it isn't,
         //strip the last digit (making the amount smaller) until it is.  This helps minimize input.
         if(!downPaymentTypeCash) {
-            Editable text = fieldDownPayment.getText();
+            // Trimmed on a copy, so the field's watcher sees only the final amount and does not
+            // switch back to cash on the way.
+            Editable text = new SpannableStringBuilder(fieldDownPayment.getText());
             // Example: "250" becomes "25". fieldDownPayment must exist whenever percent is chosen.
             while(text.length() > 0 && Double.parseDouble(text.toString()) >= 100) {
                 text.delete(text.length() - 1, text.length());

@@ -59,7 +59,9 @@ public class EasyModeHowMuchToRetireFragment extends EasyModeBaseFragment {
         calculator.setNumPeriodsPerYear(12D);
         int numYearsBeforeRetirement = Integer.parseInt( fieldN.getText().toString() );
         int numYearsAfterRetirement = Integer.parseInt( fieldNAfterRetirement.getText().toString() );
-        double pv = doubleValue(fieldPV);
+        // Savings today are paid in, so they carry the opposite sign to the amount wanted at
+        // retirement and lower the monthly saving needed.
+        double pv = -1 * doubleValue(fieldPV);
         double iyr = doubleValue(fieldIYR);
         double pmt = doubleValue(fieldPMT);
         double fv = 0;

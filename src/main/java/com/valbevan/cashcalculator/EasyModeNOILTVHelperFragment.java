@@ -144,6 +144,10 @@ public class EasyModeNOILTVHelperFragment extends EasyModeBaseFragment {
 
 		fieldCapRate = rootView.findViewById(R.id.fieldCapRate);
 		fieldCapRate.addTextChangedListener(textWatcher);
+		// The loan fields come from the base class; editing them reruns the calculation too.
+		fieldPV.addTextChangedListener(textWatcher);
+		fieldIYR.addTextChangedListener(textWatcher);
+		fieldN.addTextChangedListener(textWatcher);
 
 		labelCapRateYears = rootView.findViewById(R.id.labelCapRateYears);
 
