@@ -557,6 +557,7 @@ public class DBAdapter {
 		    					// the item is still added; only an exception drops this row.
 		    					CashFlowSeries cfs = (CashFlowSeries)deserializeObject(b);
 		    					sflow.setSeries(cfs);
+		    					sflow.setCreationDate(new Date(c.getLong(c.getColumnIndex(KEY_DATETIME))));
 		    					calculations.add(sflow);
 		    				}
 		    				catch (Exception e) {
@@ -572,6 +573,7 @@ public class DBAdapter {
 		    						(StatisticalSeries)deserializeObject( 
 		    								c.getBlob(c.getColumnIndex(KEY_CALCULATION_BLOB)));
 		    					sflow.setSeries(sfS);
+		    					sflow.setCreationDate(new Date(c.getLong(c.getColumnIndex(KEY_DATETIME))));
 		    					calculations.add(sflow);
 		    				} catch (Exception e) {
 		    					//error loading this item

@@ -248,10 +248,11 @@ public class RecentsFragment extends Fragment implements DBAdapter.DBAdapterList
 				CalculatorFragment.globalCalculatorFragment.reloadEquation((SavedEquation)calculation);
 			}
 
-			// Requires the host activity to be a DrawerRootActivity. Afterwards the drawer
-			// switches to the calculator.
-			DrawerRootActivity drawerRootActivity = ((DrawerRootActivity) getActivity());
-			drawerRootActivity.switchToFragmentWithName(getString(R.string.drawer_10bii));
+			// When the host is a DrawerRootActivity, the drawer then switches to the calculator.
+			if (getActivity() instanceof DrawerRootActivity) {
+				DrawerRootActivity drawerRootActivity = ((DrawerRootActivity) getActivity());
+				drawerRootActivity.switchToFragmentWithName(getString(R.string.drawer_10bii));
+			}
 		}
 		return true;
 	}
