@@ -2469,13 +2469,14 @@ public class FinancialCalculator {
             secondCalendar.setTime(secondDate);
 
             int dayDifference;
-            // take the least of "dd1" and "30"
+            // take the least of "dd1" and "30"; the month difference below already counts the
+            // whole months, so the day difference may be negative (31 Jan to 15 Mar is 60 − 15 = 45)
             if (secondCalendar.get(Calendar.DAY_OF_MONTH) < firstCalendar.get(Calendar.DAY_OF_MONTH)) {
                 int firstDay = firstCalendar.get(Calendar.DAY_OF_MONTH);
                 if (firstDay > 30) {
                     firstDay = 30;
                 }
-                dayDifference = 30 - firstDay + secondCalendar.get(Calendar.DAY_OF_MONTH);
+                dayDifference = secondCalendar.get(Calendar.DAY_OF_MONTH) - firstDay;
             } else {
                 dayDifference = secondCalendar.get(Calendar.DAY_OF_MONTH) - firstCalendar.get(Calendar.DAY_OF_MONTH);
             }
