@@ -114,7 +114,7 @@ public class XYGraphView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{	
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		drawableRect.setWidth(getWidth());
-		drawableRect.setHeight(getHeight());
+		drawableRect.setWidth(getMeasuredWidth());
+		drawableRect.setHeight(getMeasuredHeight());
 	}
 }
