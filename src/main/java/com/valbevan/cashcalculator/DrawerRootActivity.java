@@ -185,8 +185,8 @@ public class DrawerRootActivity extends ActionBarActivity implements Announcemen
 
         // Fetch announcements
         if (!this.currentlyFetchingAnnouncements) {
-            // The flag prevents a second fetch while one is still running. Only
-            // didFinishFetchingAnnouncements clears it.
+            // The flag prevents a second fetch while one is still running. The fetch clears it
+            // when it ends, whether it succeeded or not.
             try {
                 this.fetchAnnouncementsAsync();
             }
@@ -247,8 +247,8 @@ public class DrawerRootActivity extends ActionBarActivity implements Announcemen
     private void fetchAnnouncementsAsync() {
         final DrawerRootActivity activity = this;
 
-        // Runs off the main thread. The activity is passed as the delegate, and
-        // didFinishFetchingAnnouncements clears the fetching flag.
+        // Runs off the main thread. The activity is passed as the delegate, and the fetching flag
+        // is cleared when the fetch ends.
         final Runnable announcementsFetcher = new Runnable() {
             public void run() {
                 try {
@@ -264,6 +264,8 @@ public class DrawerRootActivity extends ActionBarActivity implements Announcemen
                     e.printStackTrace();
                     // Failing to fetch announcements is not fatal.
                 }
+                // A failed fetch never reaches didFinishFetchingAnnouncements.
+                activity.currentlyFetchingAnnouncements = false;
             }
         };
 

@@ -105,6 +105,10 @@ public class HelpActivity extends ActionBarActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The "checking for updates" row holds no tutorial.
+                if (position == 0 && activity.listAdapter.isCheckingForUpdates()) {
+                    return;
+                }
                 // get the item
                 HelpTutorial tutorial = activity.listAdapter.getTutorial(position);
                 // Header rows ignore taps. Mail takes precedence, then external URLs, then the
