@@ -1382,7 +1382,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     public void updateDecimalSeparator(String decimalSeparator, String groupingSeparator) {
         Formatter formatter = this.formatter;
         FinancialCalculator financialCalculator = this.calculator;
-        formatter.setGroupingAndDecimalSeparator(decimalSeparator, groupingSeparator);
+        formatter.setGroupingAndDecimalSeparator(groupingSeparator, decimalSeparator);
 
         if (financialCalculator.cashFlowSeries != null) {
             financialCalculator.cashFlowSeries.updateCashflowsWithFormatter(formatter);
@@ -1463,6 +1463,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
         // because the current separators may differ from those in use when it was saved.
         calculator.setCashFlowSeries(savedCashFlowSeries.getSeries());
         globalCashFlowSeries = savedCashFlowSeries.getSeries();
+        calculator.cashFlowSeries.setFormatter(formatter);
         calculator.cashFlowSeries.updateCashflowsWithFormatter(formatter);
     }
 
@@ -4322,9 +4323,11 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     public void touchedUNITS()
     {
         mostRecentCalculationTypeAction = CalculationType.Breakeven;
-        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || mostRecentCalculationTypeAction == CalculationType.Breakeven))
+        // As the bond keys do, the five breakeven keys solve only from a breakeven value on the
+        // display; the type assigned just above would always match.
+        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || completedValueIsOfCalculationType == CalculationType.Breakeven))
         {
-            if (calculator.hasCompletedValue() && mostRecentCalculationTypeAction == CalculationType.Breakeven)
+            if (calculator.hasCompletedValue() && completedValueIsOfCalculationType == CalculationType.Breakeven)
             {
                 // Solves units from the other four breakeven registers. A null result is shown as
                 // 0.0.
@@ -4358,9 +4361,9 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     public void touchedSP()
     {
         mostRecentCalculationTypeAction = CalculationType.Breakeven;
-        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || mostRecentCalculationTypeAction == CalculationType.Breakeven))
+        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || completedValueIsOfCalculationType == CalculationType.Breakeven))
         {
-            if (calculator.hasCompletedValue() && mostRecentCalculationTypeAction == CalculationType.Breakeven)
+            if (calculator.hasCompletedValue() && completedValueIsOfCalculationType == CalculationType.Breakeven)
             {
                 // Solves sales price from units, variable cost, fixed cost and profit. A null
                 // result becomes 0.0.
@@ -4391,9 +4394,9 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     public void touchedVC()
     {
         mostRecentCalculationTypeAction = CalculationType.Breakeven;
-        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || mostRecentCalculationTypeAction == CalculationType.Breakeven))
+        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || completedValueIsOfCalculationType == CalculationType.Breakeven))
         {
-            if (calculator.hasCompletedValue() && mostRecentCalculationTypeAction == CalculationType.Breakeven)
+            if (calculator.hasCompletedValue() && completedValueIsOfCalculationType == CalculationType.Breakeven)
             {
                 // Solves variable cost from the other four registers. A null result becomes 0.0.
                 Double value = calculator.calculateBreakevenVariableCostForUnits(calculator.getRegisterBreakevenUnits(),
@@ -4423,9 +4426,9 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     public void touchedFC()
     {
         mostRecentCalculationTypeAction = CalculationType.Breakeven;
-        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || mostRecentCalculationTypeAction == CalculationType.Breakeven))
+        if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() || completedValueIsOfCalculationType == CalculationType.Breakeven))
         {
-            if (calculator.hasCompletedValue() && mostRecentCalculationTypeAction == CalculationType.Breakeven)
+            if (calculator.hasCompletedValue() && completedValueIsOfCalculationType == CalculationType.Breakeven)
             {
                 // Solves fixed cost from the other four registers. A null result becomes 0.0.
                 Double value = calculator.calculateBreakevenFixedCostForUnits(calculator.getRegisterBreakevenUnits(),
@@ -4457,10 +4460,10 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
         mostRecentCalculationTypeAction = CalculationType.Breakeven;
 
         if (!calculator.hasEquationToEvaluate() && (!calculator.hasCompletedValue() ||
-                mostRecentCalculationTypeAction == CalculationType.Breakeven)) {
+                completedValueIsOfCalculationType == CalculationType.Breakeven)) {
             // Profit is computed from the four stored breakeven registers. A null result is shown
             // as 0.
-            if (calculator.hasCompletedValue() && mostRecentCalculationTypeAction == CalculationType.Breakeven) {
+            if (calculator.hasCompletedValue() && completedValueIsOfCalculationType == CalculationType.Breakeven) {
                 Double value = calculator.calculateBreakevenProfitForUnits(calculator.getRegisterBreakevenUnits(), calculator.getRegisterBreakevenSalesPrice(), calculator.getRegisterBreakevenVariableCost(), calculator.getRegisterBreakevenFixedCost());
                 double profit = 0.0;
                 if (value != null)
@@ -4838,7 +4841,8 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
         // term in Input. The second press reads t, or a probability for the inverse, from the
         // current term.
         if (calculator.getRegisterInput() != null) {
-            if (waitingForAction == WaitingForAction.Inverse) {
+            // INV before the first press left DFTPInverse; INV before this one leaves Inverse.
+            if (waitingForAction == WaitingForAction.Inverse || waitingForAction == WaitingForAction.DFTPInverse) {
                 double t = calculate_dftPInverseFromInputAndCurrentTerm();
                 updateDisplayWithCompleteValue(t);
             } else {
