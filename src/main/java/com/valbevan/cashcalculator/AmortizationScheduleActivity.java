@@ -323,6 +323,9 @@ public class AmortizationScheduleActivity extends ActionBarActivity {
 			this.labelTotalInterestValue.setText(this.formatMoney(totalInterestPaid));;
 			this.labelTotalPrincipalValue.setText(this.formatMoney(totalPrincipalPaid));
 			this.labelTotalPaidValue.setText(this.formatMoney(totalInterestPaid + totalPrincipalPaid));
+			this.labelTotalInterestValue.setDoubleValue(totalInterestPaid);
+			this.labelTotalPrincipalValue.setDoubleValue(totalPrincipalPaid);
+			this.labelTotalPaidValue.setDoubleValue(totalInterestPaid + totalPrincipalPaid);
 		} catch (NumberFormatException fce) {
 			fce.printStackTrace();
 		}

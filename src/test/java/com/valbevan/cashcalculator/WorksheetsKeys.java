@@ -1,0 +1,86 @@
+package com.valbevan.cashcalculator;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Keys in numbers on the calculator and opens the worksheet screens the way the app does, for the worksheet tests. */
+final class WorksheetsKeys {
+    private WorksheetsKeys() {}
+
+    /** Types a number (digits and '.') on the calculator, then presses the given keys. */
+    static void enter(Activity a, String number, int... keys) {
+        for (char c : number.toCharArray()) {
+            TestApp.press(a, c == '.' ? R.id.buttonDecimalPoint_nCr_PeriodComma : DIGITS[c - '0']);
+        }
+        TestApp.press(a, keys);
+    }
+
+    /** Taps the drawer row whose text is the given title, as a finger would. */
+    static void drawer(DrawerRootActivity a, int titleId) {
+        ListView list = (ListView) a.findViewById(R.id.leftDrawerList);
+        String title = a.getString(titleId);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** Touches a view down and up, as a finger would. */
+    static void touch(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Touches keys of the editors' number keypad (the KeyboardView keyboardview): digits, '.' and '-' as labelled,
+     * '>' for Next.
+     */
+    static void keypad(Activity a, String keys) {
+        KeyboardView view = (KeyboardView) a.findViewById(R.id.keyboardview);
+        for (char c : keys.toCharArray()) {
+            int code = c == '>' ? Keyboard.KEYCODE_DONE : c;
+            Keyboard.Key key = null;
+            for (Keyboard.Key k : view.getKeyboard().getKeys()) {
+                if (k.codes[0] == code) {
+                    key = k;
+                }
+            }
+            float x = view.getPaddingLeft() + key.x + key.width / 2f;
+            float y = view.getPaddingTop() + key.y + key.height / 2f;
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Starts the activity the calculator asked for, with the intent it built. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent);
+        }
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    private static final int[] DIGITS = {R.id.button0_nPr_Pi, R.id.button1_REGR_EToTheX, R.id.button2_dftP_LN,
+            R.id.button3_ZP_NFactorial, R.id.button4_StatsN_XR, R.id.button5_SigmaX_YM, R.id.button6_SigmaY_XWB,
+            R.id.button7_SigmaXSquared_MeanXMeanY, R.id.button8_SigmaYSquared_SampleStdDev, R.id.button9_SigmaXY_PopStdDev};
+}
