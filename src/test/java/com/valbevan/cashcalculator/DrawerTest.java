@@ -24,18 +24,6 @@ import java.util.concurrent.TimeUnit;
 public class DrawerTest {
     private DrawerRootActivity activity;
 
-    private void choose(int titleId) {
-        String title = activity.getString(titleId);
-        ListView list = (ListView) activity.findViewById(R.id.leftDrawerList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
-    }
 
     private String started() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -58,33 +46,33 @@ public class DrawerTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
 
         String pkg = "com.valbevan.cashcalculator.";
-        choose(R.string.drawer_recents);
+        TestApp.chooseInDrawer(activity, R.string.drawer_recents);
         assertEquals(pkg + "RecentsActivity_", started());
-        choose(R.string.drawer_easymodes);
+        TestApp.chooseInDrawer(activity, R.string.drawer_easymodes);
         assertEquals(pkg + "EasyModeActivity_", started());
-        choose(R.string.drawer_unlock_10biiplus);
+        TestApp.chooseInDrawer(activity, R.string.drawer_unlock_10biiplus);
         assertEquals(pkg + "Purchase10biiPlusActivity_", started());
-        choose(R.string.drawer_share_tvm);
+        TestApp.chooseInDrawer(activity, R.string.drawer_share_tvm);
         assertEquals(pkg + "TVMPDFActivity_", started());
-        choose(R.string.drawer_share_amortization);
+        TestApp.chooseInDrawer(activity, R.string.drawer_share_amortization);
         assertEquals(pkg + "AmortizationPDFActivity_", started());
-        choose(R.string.drawer_share_cf);
+        TestApp.chooseInDrawer(activity, R.string.drawer_share_cf);
         assertEquals(pkg + "CashflowPDFActivity_", started());
-        choose(R.string.drawer_share_stats);
+        TestApp.chooseInDrawer(activity, R.string.drawer_share_stats);
         assertEquals(pkg + "StatisticalPDFActivity_", started());
-        choose(R.string.drawer_open_amortization);
+        TestApp.chooseInDrawer(activity, R.string.drawer_open_amortization);
         assertEquals(pkg + "AmortizationScheduleActivity_", started());
-        choose(R.string.drawer_open_tvm_worksheet);
+        TestApp.chooseInDrawer(activity, R.string.drawer_open_tvm_worksheet);
         assertEquals(pkg + "TVMActivity_", started());
-        choose(R.string.drawer_open_cf_diagram);
+        TestApp.chooseInDrawer(activity, R.string.drawer_open_cf_diagram);
         assertEquals(pkg + "CashFlowDiagramActivity", started());
-        choose(R.string.drawer_news);
+        TestApp.chooseInDrawer(activity, R.string.drawer_news);
         assertEquals(pkg + "NewsActivity_", started());
-        choose(R.string.drawer_about_us);
+        TestApp.chooseInDrawer(activity, R.string.drawer_about_us);
         assertEquals(pkg + "CompanyInfoActivity_", started());
-        choose(R.string.drawer_settings);
+        TestApp.chooseInDrawer(activity, R.string.drawer_settings);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Dialog") instanceof SettingsFragment_);
-        choose(R.string.drawer_restore_unlocked_purchases);
+        TestApp.chooseInDrawer(activity, R.string.drawer_restore_unlocked_purchases);
         AlertDialog restore = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(restore.isShowing());
         settle(drawer);

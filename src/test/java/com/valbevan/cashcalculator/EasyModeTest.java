@@ -44,7 +44,7 @@ public class EasyModeTest {
         }
 
         Screen openFromDrawer() {
-            tapRow((ListView) root.findViewById(R.id.leftDrawerList), string(R.string.drawer_easymodes));
+            TestApp.tapRow((ListView) root.findViewById(R.id.leftDrawerList), string(R.string.drawer_easymodes));
             easy = Robolectric.buildActivity(EasyModeActivity_.class, shadowOf(root).getNextStartedActivity()).setup().get();
             ShadowLooper.idleMainLooper();
             return this;
@@ -65,7 +65,7 @@ public class EasyModeTest {
         }
 
         Fragment open(int titleId) {
-            tapRow((ListView) easy.findViewById(android.R.id.list), string(titleId));
+            TestApp.tapRow((ListView) easy.findViewById(android.R.id.list), string(titleId));
             return shown();
         }
 
@@ -112,17 +112,6 @@ public class EasyModeTest {
         }
     }
 
-    static void tapRow(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(String.valueOf(adapter.getItem(i)))) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
 
     /** The store stand-in answers from a background thread as the real service does. */
     static void waitFor(BooleanSupplier condition) {
@@ -166,7 +155,7 @@ public class EasyModeTest {
     public void restoredPurchaseMovesItsTitleToTheTopOfTheUsableList() {
         String sku = screen.string(R.string.sku_balloon);
         IabHelper.ownedPurchases.add(new Purchase(sku));
-        tapRow((ListView) screen.root.findViewById(R.id.leftDrawerList), screen.string(R.string.drawer_restore_unlocked_purchases));
+        TestApp.tapRow((ListView) screen.root.findViewById(R.id.leftDrawerList), screen.string(R.string.drawer_restore_unlocked_purchases));
         waitFor(() -> PurchaseManager.getInstance().hasPurchasedContent(sku));
 
         List<String> rows = screen.openFromDrawer().rows();

@@ -157,7 +157,7 @@ public class HelpNewsTest {
     }
 
     private static ListView openNews(DrawerRootActivity a) {
-        SettingsRegionTest.tapDrawerItem(a, R.string.drawer_news);
+        TestApp.chooseInDrawer(a, R.string.drawer_news);
         return (ListView) open(NewsActivity_.class, shadowOf(a).getNextStartedActivity()).findViewById(android.R.id.list);
     }
 
@@ -193,7 +193,7 @@ public class HelpNewsTest {
     public void aboutUsShowsVersionAndLinksAndTheServerRefusesACode() throws IOException {
         startServer();
         DrawerRootActivity a = TestApp.start();
-        SettingsRegionTest.tapDrawerItem(a, R.string.drawer_about_us);
+        TestApp.chooseInDrawer(a, R.string.drawer_about_us);
         CompanyInfoActivity info = open(CompanyInfoActivity_.class, shadowOf(a).getNextStartedActivity());
         assertEquals("v1.0", ((TextView) info.findViewById(R.id.versionLabel)).getText().toString());
         info.findViewById(R.id.facebookButton).performClick();

@@ -1,6 +1,7 @@
 package com.valbevan.cashcalculator;
 
 import static com.valbevan.cashcalculator.R.id.*;
+import static com.valbevan.cashcalculator.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,16 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class KeypadBasicTest {
 
-    static final int[] DIGITS = {button0_nPr_Pi, button1_REGR_EToTheX, button2_dftP_LN, button3_ZP_NFactorial,
-            button4_StatsN_XR, button5_SigmaX_YM, button6_SigmaY_XWB, button7_SigmaXSquared_MeanXMeanY,
-            button8_SigmaYSquared_SampleStdDev, button9_SigmaXY_PopStdDev};
-
-    /** Types a number such as "12.5" on the digit and point keys. */
-    static void type(DrawerRootActivity a, String number) {
-        for (char c : number.toCharArray()) {
-            TestApp.press(a, c == '.' ? buttonDecimalPoint_nCr_PeriodComma : DIGITS[c - '0']);
-        }
-    }
 
     static void orange(DrawerRootActivity a, int key) {
         TestApp.press(a, buttonOrangeShift, key);
@@ -112,8 +103,10 @@ public class KeypadBasicTest {
         switchToPlus(a);
         blue(a, buttonHELP_AlgChain_MUTE);
         assertEquals("Chain", TestApp.display(a));
-        Thread.sleep(1700);                                   // the message gives way to the value
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 100 && TestApp.display(a).equals("Chain"); i++) {   // the message gives way to the value
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals("0.00", TestApp.display(a));
         type(a, "2");
         TestApp.press(a, buttonPlus_DegRad_XSquared);

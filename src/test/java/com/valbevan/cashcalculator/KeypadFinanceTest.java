@@ -5,7 +5,7 @@ import static com.valbevan.cashcalculator.KeypadBasicTest.orange;
 import static com.valbevan.cashcalculator.KeypadBasicTest.recents;
 import static com.valbevan.cashcalculator.KeypadBasicTest.switchToPlus;
 import static com.valbevan.cashcalculator.KeypadBasicTest.text;
-import static com.valbevan.cashcalculator.KeypadBasicTest.type;
+import static com.valbevan.cashcalculator.TestApp.type;
 import static com.valbevan.cashcalculator.R.id.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

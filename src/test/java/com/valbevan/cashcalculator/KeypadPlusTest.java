@@ -1,5 +1,6 @@
 package com.valbevan.cashcalculator;
 
+import static com.valbevan.cashcalculator.TestApp.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,9 +41,6 @@ import java.util.List;
 public class KeypadPlusTest {
     private static final int BLUE = R.id.buttonBlueShift, ORANGE = R.id.buttonOrangeShift;
     private static final int EQUALS = R.id.buttonEquals_RAND_DISP, SIGN = R.id.buttonPlusMinus_SL_E;
-    private static final int[] DIGITS = {R.id.button0_nPr_Pi, R.id.button1_REGR_EToTheX, R.id.button2_dftP_LN,
-            R.id.button3_ZP_NFactorial, R.id.button4_StatsN_XR, R.id.button5_SigmaX_YM, R.id.button6_SigmaY_XWB,
-            R.id.button7_SigmaXSquared_MeanXMeanY, R.id.button8_SigmaYSquared_SampleStdDev, R.id.button9_SigmaXY_PopStdDev};
 
     /** Starts the app, pays for the Plus keypad and restores purchases from the drawer, which switches the keypad. */
     private static DrawerRootActivity startPlus() throws InterruptedException {
@@ -59,14 +57,6 @@ public class KeypadPlusTest {
         }
         assertTrue(calculator.isUsing10biiPlus());
         return a;
-    }
-
-    /** Types a number on the digit keys; a leading '-' is keyed as +/- at the end. */
-    private static void type(DrawerRootActivity a, String number) {
-        for (char c : number.replace("-", "").toCharArray()) {
-            TestApp.press(a, c == '.' ? R.id.buttonDecimalPoint_nCr_PeriodComma : DIGITS[c - '0']);
-        }
-        if (number.startsWith("-")) TestApp.press(a, SIGN);
     }
 
     private static void blue(DrawerRootActivity a, int key) {
@@ -92,8 +82,8 @@ public class KeypadPlusTest {
     @Test
     public void probabilityKeys() throws Exception {
         DrawerRootActivity a = startPlus();
-        int nCr = R.id.buttonDecimalPoint_nCr_PeriodComma, zp = DIGITS[3], dftP = DIGITS[2], inv = R.id.buttonMPlus_INV_CloseParen;
-        type(a, "5"); blue(a, DIGITS[0]); type(a, "2"); TestApp.press(a, EQUALS);          // 5 nPr 2 =
+        int nCr = R.id.buttonDecimalPoint_nCr_PeriodComma, zp = R.id.button3_ZP_NFactorial, dftP = R.id.button2_dftP_LN, inv = R.id.buttonMPlus_INV_CloseParen;
+        type(a, "5"); blue(a, R.id.button0_nPr_Pi); type(a, "2"); TestApp.press(a, EQUALS);          // 5 nPr 2 =
         assertEquals("20.00", TestApp.display(a));
         type(a, "6"); blue(a, nCr); type(a, "2"); blue(a, nCr);
         assertEquals("15.00", TestApp.display(a));
@@ -122,7 +112,7 @@ public class KeypadPlusTest {
         assertEquals(draws.get(0), draws.get(1));
         assertTrue(draws.get(0).startsWith("0."));
 
-        type(a, "5"); blue(a, DIGITS[0]); type(a, "-2"); blue(a, DIGITS[0]);               // negative r
+        type(a, "5"); blue(a, R.id.button0_nPr_Pi); type(a, "-2"); blue(a, R.id.button0_nPr_Pi);               // negative r
         assertEquals("Error: Needs Positive Integer", TestApp.display(a));
     }
 
@@ -253,18 +243,18 @@ public class KeypadPlusTest {
         type(a, "5"); TestApp.press(a, R.id.buttonN_AccInt_XPYR);
         type(a, "1000"); blue(a, R.id.buttonK_UNITS_SWAP);
         type(a, "6"); blue(a, R.id.buttonPMT_CPN_PYR);
-        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, DIGITS[1]);                      // CMEM TVM
+        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, R.id.button1_REGR_EToTheX);                      // CMEM TVM
         assertEquals("TVM Registers Cleared", TestApp.display(a));
         assertEquals("", label(a, R.id.labelN));
         assertEquals("1,000.00", label(a, R.id.labelUNITS));
-        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, DIGITS[4]);                      // CMEM BRK
+        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, R.id.button4_StatsN_XR);                      // CMEM BRK
         assertEquals("0.00", label(a, R.id.labelUNITS));
         assertEquals("6.00", label(a, R.id.labelCPN));
-        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, DIGITS[7]);                      // CMEM BOND
+        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, R.id.button7_SigmaXSquared_MeanXMeanY);                      // CMEM BOND
         assertEquals("0.00", label(a, R.id.labelCPN));
         TestApp.press(a, R.id.buttonCFj_VC_Nj);                                             // makes a cash-flow series
         assertTrue(calculator.getCashFlowSeries() != null);
-        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, DIGITS[0]);                      // CMEM CFLO
+        blue(a, R.id.buttonC_CMEM_C_ALL); TestApp.press(a, R.id.button0_nPr_Pi);                      // CMEM CFLO
         assertNull(calculator.getCashFlowSeries());
 
         TestApp.press(a, R.id.buttonSigmaPlus_FC_SigmaMinus);
@@ -319,7 +309,7 @@ public class KeypadPlusTest {
         settings.findViewById(R.id.clickSoundsSwitch).performClick();
         assertTrue(cf.clickSoundsAreOn());
         assertTrue(a.getSharedPreferences(cf.getPreferencesName(), Context.MODE_PRIVATE).getBoolean("vibrateMode", false));
-        TestApp.press(a, DIGITS[5]);
+        TestApp.press(a, R.id.button5_SigmaX_YM);
         assertEquals(15, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         restorePlus(a);
@@ -329,7 +319,7 @@ public class KeypadPlusTest {
         assertTrue(plus.isChecked());
         plus.performClick();                                                                // basic keypad: 2 has no blue dftP
         assertEquals(View.GONE, a.findViewById(R.id.annunciator360Act).getVisibility());
-        blue(a, DIGITS[2]);
+        blue(a, R.id.button2_dftP_LN);
         assertEquals("2_", TestApp.display(a));
         plus.performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.annunciator360Act).getVisibility());

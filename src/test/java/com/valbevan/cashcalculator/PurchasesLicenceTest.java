@@ -47,14 +47,14 @@ public class PurchasesLicenceTest {
     }
 
     static AlertDialog restoreFromDrawer(DrawerRootActivity a) {
-        SettingsRegionTest.tapDrawerItem(a, R.string.drawer_restore_unlocked_purchases);
+        TestApp.chooseInDrawer(a, R.string.drawer_restore_unlocked_purchases);
         return waitForDialogTitled("Unlock Purchases");
     }
 
     @Test
     public void unlockPlusScreenShowsTheProductAndUnpaidUnlocksNothing() {
         DrawerRootActivity a = TestApp.start();
-        SettingsRegionTest.tapDrawerItem(a, R.string.drawer_unlock_10biiplus);
+        TestApp.chooseInDrawer(a, R.string.drawer_unlock_10biiplus);
         Intent intent = shadowOf(a).getNextStartedActivity();
         Purchase10biiPlusActivity p = Robolectric.buildActivity(Purchase10biiPlusActivity_.class, intent).setup().get();
 

@@ -29,9 +29,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentsTest {
-    private static final int[] DIGITS = {R.id.button0_nPr_Pi, R.id.button1_REGR_EToTheX, R.id.button2_dftP_LN,
-            R.id.button3_ZP_NFactorial, R.id.button4_StatsN_XR, R.id.button5_SigmaX_YM, R.id.button6_SigmaY_XWB,
-            R.id.button7_SigmaXSquared_MeanXMeanY, R.id.button8_SigmaYSquared_SampleStdDev, R.id.button9_SigmaXY_PopStdDev};
     private static final int ORANGE = R.id.buttonOrangeShift;
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -47,9 +44,7 @@ public class RecentsTest {
 
     /** Types a number on the keypad, then presses the given keys. */
     private static void keys(DrawerRootActivity a, String number, int... then) {
-        for (char ch : number.toCharArray()) {
-            TestApp.press(a, DIGITS[ch - '0']);
-        }
+        TestApp.type(a, number);
         TestApp.press(a, then);
     }
 

@@ -24,22 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRegionTest {
 
-    /** Taps the drawer row whose text is the given title, as DrawerRootActivity dispatches it. */
-    static void tapDrawerItem(DrawerRootActivity activity, int titleId) {
-        ListView list = (ListView) activity.findViewById(R.id.leftDrawerList);
-        String title = activity.getString(titleId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        fail("no drawer row " + title);
-    }
-
     static View openSettings(DrawerRootActivity activity) {
-        tapDrawerItem(activity, R.string.drawer_settings);
+        TestApp.chooseInDrawer(activity, R.string.drawer_settings);
         return ((SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("Dialog")).getView();
     }
 

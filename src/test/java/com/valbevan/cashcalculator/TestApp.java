@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.valbevan.billing.IabHelper;
 
@@ -54,6 +56,38 @@ public final class TestApp {
             key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private static final int[] DIGITS = {R.id.button0_nPr_Pi, R.id.button1_REGR_EToTheX, R.id.button2_dftP_LN,
+            R.id.button3_ZP_NFactorial, R.id.button4_StatsN_XR, R.id.button5_SigmaX_YM, R.id.button6_SigmaY_XWB,
+            R.id.button7_SigmaXSquared_MeanXMeanY, R.id.button8_SigmaYSquared_SampleStdDev, R.id.button9_SigmaXY_PopStdDev};
+
+    /** Types a number such as "12.5" on the digit and point keys; a leading '-' is keyed as +/- at the end. */
+    public static void type(Activity activity, String number) {
+        for (char c : number.replace("-", "").toCharArray()) {
+            press(activity, c == '.' ? R.id.buttonDecimalPoint_nCr_PeriodComma : DIGITS[c - '0']);
+        }
+        if (number.startsWith("-")) {
+            press(activity, R.id.buttonPlusMinus_SL_E);
+        }
+    }
+
+    /** Taps the row of a list whose text is the title, as a finger would. */
+    public static void tapRow(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (title.equals(String.valueOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** Chooses the drawer's row by its title, which is how DrawerRootActivity dispatches it. */
+    public static void chooseInDrawer(DrawerRootActivity activity, int titleId) {
+        tapRow((ListView) activity.findViewById(R.id.leftDrawerList), activity.getString(titleId));
     }
 
     public static String display(Activity activity) {

@@ -65,7 +65,7 @@ public class WorksheetsAmortizationTest {
     @Test
     public void drawerOpensScheduleAndUpdateFixesTheRange() {
         DrawerRootActivity a = loan();
-        WorksheetsKeys.drawer(a, R.string.drawer_open_amortization);
+        TestApp.chooseInDrawer(a, R.string.drawer_open_amortization);
         AmortizationScheduleActivity s = WorksheetsKeys.follow(a, AmortizationScheduleActivity_.class);
         EditText from = (EditText) s.findViewById(R.id.fromPeriodTextField);
         EditText to = (EditText) s.findViewById(R.id.toPeriodTextField);
@@ -92,7 +92,7 @@ public class WorksheetsAmortizationTest {
     @Test
     public void drawerWithoutTvmValuesShowsMissingValues() {
         DrawerRootActivity a = TestApp.start();
-        WorksheetsKeys.drawer(a, R.string.drawer_open_amortization);
+        TestApp.chooseInDrawer(a, R.string.drawer_open_amortization);
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("Error: The Amortization Schedule needs a positive value in N", ShadowToast.getTextOfLatestToast());
         assertEquals("Missing Values", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

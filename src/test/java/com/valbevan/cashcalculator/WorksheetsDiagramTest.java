@@ -53,7 +53,7 @@ public class WorksheetsDiagramTest {
         WorksheetsKeys.enter(a, "1000", R.id.buttonPV_PRICE_EFF);
         WorksheetsKeys.enter(a, "0", R.id.buttonFV_CALL_AMORT);
         TestApp.press(a, R.id.buttonPMT_CPN_PYR);
-        WorksheetsKeys.drawer(a, R.string.drawer_open_cf_diagram);
+        TestApp.chooseInDrawer(a, R.string.drawer_open_cf_diagram);
         CashFlowDiagramActivity d = WorksheetsKeys.follow(a, CashFlowDiagramActivity.class);
         // PV received (up), three payments made (down), no FV arrow
         assertEquals(Arrays.asList("up", "down", "down", "down",

@@ -20,24 +20,8 @@ final class WorksheetsKeys {
 
     /** Types a number (digits and '.') on the calculator, then presses the given keys. */
     static void enter(Activity a, String number, int... keys) {
-        for (char c : number.toCharArray()) {
-            TestApp.press(a, c == '.' ? R.id.buttonDecimalPoint_nCr_PeriodComma : DIGITS[c - '0']);
-        }
+        TestApp.type(a, number);
         TestApp.press(a, keys);
-    }
-
-    /** Taps the drawer row whose text is the given title, as a finger would. */
-    static void drawer(DrawerRootActivity a, int titleId) {
-        ListView list = (ListView) a.findViewById(R.id.leftDrawerList);
-        String title = a.getString(titleId);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 
     /** Touches a view down and up, as a finger would. */
@@ -80,7 +64,4 @@ final class WorksheetsKeys {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    private static final int[] DIGITS = {R.id.button0_nPr_Pi, R.id.button1_REGR_EToTheX, R.id.button2_dftP_LN,
-            R.id.button3_ZP_NFactorial, R.id.button4_StatsN_XR, R.id.button5_SigmaX_YM, R.id.button6_SigmaY_XWB,
-            R.id.button7_SigmaXSquared_MeanXMeanY, R.id.button8_SigmaYSquared_SampleStdDev, R.id.button9_SigmaXY_PopStdDev};
 }

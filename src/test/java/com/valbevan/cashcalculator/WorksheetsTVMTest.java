@@ -19,7 +19,7 @@ public class WorksheetsTVMTest {
         WorksheetsKeys.enter(a, "12", R.id.buttonIYR_YTM_NOM);
         WorksheetsKeys.enter(a, "1000", R.id.buttonPV_PRICE_EFF);
         WorksheetsKeys.enter(a, "0", R.id.buttonFV_CALL_AMORT);
-        WorksheetsKeys.drawer(a, R.string.drawer_open_tvm_worksheet);
+        TestApp.chooseInDrawer(a, R.string.drawer_open_tvm_worksheet);
         return WorksheetsKeys.follow(a, TVMActivity_.class);
     }
 
