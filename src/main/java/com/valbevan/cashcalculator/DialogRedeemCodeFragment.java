@@ -2,6 +2,7 @@ package com.valbevan.cashcalculator;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,11 +32,14 @@ import org.json.JSONObject;
 public class DialogRedeemCodeFragment extends BaseDialogFragment{
 	
 	private OnRedeemListener listener;
+	// The redeeming thread reads it after the dialog is dismissed, when getActivity() is null.
+	private ContentResolver contentResolver;
 	
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	LayoutInflater inflater = getActivity().getLayoutInflater();
+    	contentResolver = getActivity().getContentResolver();
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -122,7 +126,7 @@ public class DialogRedeemCodeFragment extends BaseDialogFragment{
 			List<String> productIds = new LinkedList<String>();
 			
     		String obtainAdKey = "http://www.samplestudio.example/appcontent/10biiFinancialCalculator/promocodes/redeemPromoCode.php?adid=%1$s&promoCode=%2$s";
-    		String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID); 
+    		String android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID); 
     		String obtainPromoCodesFull = String.format(obtainAdKey, android_id, URLEncoder.encode(promotionCode, "UTF-8"));
     		URL url = new URL(ContentServer.url(obtainPromoCodesFull));
     		
