@@ -23,11 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WorksheetsAmortizationTest {
     /** 3 monthly payments on 1,000 at 12 %/yr: PMT -340.02 (the schedule rounds it to cents), 1 % a month. */
     private static DrawerRootActivity loan() {
-        DrawerRootActivity a = TestApp.start();
-        WorksheetsKeys.enter(a, "3", R.id.buttonN_AccInt_XPYR);
-        WorksheetsKeys.enter(a, "12", R.id.buttonIYR_YTM_NOM);
-        WorksheetsKeys.enter(a, "1000", R.id.buttonPV_PRICE_EFF);
-        WorksheetsKeys.enter(a, "0", R.id.buttonFV_CALL_AMORT);
+        DrawerRootActivity a = WorksheetsKeys.startWithLoan();
         TestApp.press(a, R.id.buttonPMT_CPN_PYR);
         assertEquals("-340.02", TestApp.display(a));
         return a;

@@ -47,11 +47,7 @@ public class WorksheetsDiagramTest {
 
     @Test
     public void drawerDiagramShowsTheTvmRegisters() {
-        DrawerRootActivity a = TestApp.start();
-        WorksheetsKeys.enter(a, "3", R.id.buttonN_AccInt_XPYR);
-        WorksheetsKeys.enter(a, "12", R.id.buttonIYR_YTM_NOM);
-        WorksheetsKeys.enter(a, "1000", R.id.buttonPV_PRICE_EFF);
-        WorksheetsKeys.enter(a, "0", R.id.buttonFV_CALL_AMORT);
+        DrawerRootActivity a = WorksheetsKeys.startWithLoan();
         TestApp.press(a, R.id.buttonPMT_CPN_PYR);
         TestApp.chooseInDrawer(a, R.string.drawer_open_cf_diagram);
         CashFlowDiagramActivity d = WorksheetsKeys.follow(a, CashFlowDiagramActivity.class);

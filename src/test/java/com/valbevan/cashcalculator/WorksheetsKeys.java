@@ -18,6 +18,16 @@ import static org.robolectric.Shadows.shadowOf;
 final class WorksheetsKeys {
     private WorksheetsKeys() {}
 
+    /** Starts the app and keys in a loan of 1,000 over 3 months at 12 %/yr, FV 0, leaving PMT to solve. */
+    static DrawerRootActivity startWithLoan() {
+        DrawerRootActivity a = TestApp.start();
+        enter(a, "3", R.id.buttonN_AccInt_XPYR);
+        enter(a, "12", R.id.buttonIYR_YTM_NOM);
+        enter(a, "1000", R.id.buttonPV_PRICE_EFF);
+        enter(a, "0", R.id.buttonFV_CALL_AMORT);
+        return a;
+    }
+
     /** Types a number (digits and '.') on the calculator, then presses the given keys. */
     static void enter(Activity a, String number, int... keys) {
         TestApp.type(a, number);

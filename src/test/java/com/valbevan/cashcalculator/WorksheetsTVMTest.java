@@ -14,11 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WorksheetsTVMTest {
     private static TVMActivity open() {
-        DrawerRootActivity a = TestApp.start();
-        WorksheetsKeys.enter(a, "3", R.id.buttonN_AccInt_XPYR);
-        WorksheetsKeys.enter(a, "12", R.id.buttonIYR_YTM_NOM);
-        WorksheetsKeys.enter(a, "1000", R.id.buttonPV_PRICE_EFF);
-        WorksheetsKeys.enter(a, "0", R.id.buttonFV_CALL_AMORT);
+        DrawerRootActivity a = WorksheetsKeys.startWithLoan();
         TestApp.chooseInDrawer(a, R.string.drawer_open_tvm_worksheet);
         return WorksheetsKeys.follow(a, TVMActivity_.class);
     }
