@@ -100,12 +100,15 @@ public class KeypadFinanceTest {
         orange(a, buttonPMT_CPN_PYR);
         assertEquals("P/YR: 4", text(a, annunciatorPYR));
 
+        // each solve saves its row on its own thread, so rows land in no fixed order: wait for the first solve's row
         SavedTVM saved = null;
-        for (SavedCalculation row : recents(a)) {
-            if (row instanceof SavedTVM) saved = (SavedTVM) row;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            for (SavedCalculation row : recents(a)) {
+                if (row instanceof SavedTVM && Math.abs(((SavedTVM) row).getPMT() + 599.55) < 0.005) saved = (SavedTVM) row;
+            }
+            if (saved == null) Thread.sleep(100);
         }
-        assertNotNull("a TVM row in Recents", saved);
-        assertEquals(-599.55, saved.getPMT(), 0.005);
+        assertNotNull("the TVM row of the first solve (PMT -599.55) in Recents", saved);
     }
 
     @Test
