@@ -83,6 +83,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     protected FinancialCalculator calculator;
     protected Formatter formatter;
     private int realNumDisplayDigits;
+    private int realMaxNumDisplayDigits;
 
     /**
      * The action a key press is still waiting on. None means nothing is pending; date addition
@@ -214,6 +215,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
     protected TextView annunciatorY;
 
     protected Double originalKValue;
+    protected double valueBeforeRegressionModel;
 
     protected WaitingForAction waitingForAction;
     protected boolean shouldShowDelayedUpdateDisplay;
@@ -586,6 +588,8 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
 
 
     public void updateDisplay() {
+        // A key that changes the entry cancels the redraw still pending after a message.
+        shouldShowDelayedUpdateDisplay = false;
 
         // The checks run in priority order: a completed value wins, an empty equation shows 0, and
         // otherwise the pending terms are shown.
@@ -2462,7 +2466,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
         // else if the user was waiting to enter display digit register, confirm and set display digits
         else if (waitingForAction.equals(WaitingForAction.DisplayDigits)) {
             waitingForAction = WaitingForAction.None;
-            updateDigitDisplay(realNumDisplayDigits);
+            updateDigitDisplay(realNumDisplayDigits, realMaxNumDisplayDigits);
         }
         // else if the user was waiting to enter a register recall register, confirm and save the value to the display
         else if (waitingForAction.equals(WaitingForAction.RecallRegisterNumber)) {
@@ -2717,7 +2721,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
                                     Runnable uiRunnable = new Runnable() {
                                         @Override
                                         public void run() {
-                                            updateDisplayWithCompleteValue(value);
+                                            updateDisplayWithCompleteValue(valueBeforeRegressionModel);
                                         }
                                     };
                                     uiHandler.post(uiRunnable);
@@ -4800,6 +4804,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
 
     public void touchedREGR() {
         waitingForAction = WaitingForAction.RegressionModel;
+        valueBeforeRegressionModel = calculator.getCurrentTerm().getNumber();
         annunciatorPending.setVisibility(View.VISIBLE);
         // The REGR prefix stays pending and the current regression model is shown while the next
         // key is awaited.
@@ -5051,9 +5056,11 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
 
     public void touchedDownEqualsButton() {
         // The 13-digit preview happens only for a plain = with no shift active while DISP is
-        // pending. The previous digit count is kept in realNumDisplayDigits.
+        // pending. The previous digit counts are kept in realNumDisplayDigits and
+        // realMaxNumDisplayDigits.
         if (!showingBlue && !showingOrange && waitingForAction.equals(WaitingForAction.DisplayDigits)) {
             realNumDisplayDigits = formatter.getMinNumFractionalDigits();
+            realMaxNumDisplayDigits = formatter.getMaxNumFractionalDigits();
             formatter.setNumFractionalDigits(13);
             updateTVMLabels();
             updateDisplay();

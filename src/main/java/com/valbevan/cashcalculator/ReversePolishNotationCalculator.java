@@ -157,11 +157,11 @@ public class ReversePolishNotationCalculator
                     } else if (term.getString().equals("^")) {
                         value = Math.pow(termA, termB);
                     } else if (term.getString().equals("%")) {
-                        // Looks at the last term remaining in the whole list, not the next one. If
-                        // no terms remain, get(-1) throws IndexOutOfBoundsException. Before + or
-                        // -, the result is B percent of A: 200 and 10 give 20, so "200 + 10%" ends
+                        // Looks at the next term, the operator that takes the percentage. If no
+                        // terms remain, get(0) throws IndexOutOfBoundsException. Before + or -,
+                        // the result is B percent of A: 200 and 10 give 20, so "200 + 10%" ends
                         // as 220. Otherwise it is B / 100: 10 gives 0.1.
-                        EquationTerm operator = rpnTerms.get(rpnTerms.size() - 1);
+                        EquationTerm operator = rpnTerms.get(0);
                         if (operator.getString().equals("+") || operator.getString().equals("-")) {
                             value = termA * (termB / 100.0);
                         } else {

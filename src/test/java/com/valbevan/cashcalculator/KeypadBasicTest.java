@@ -137,6 +137,32 @@ public class KeypadBasicTest {
     }
 
     @Test
+    public void percentBelongsToTheOperatorThatTakesIt() {
+        DrawerRootActivity a = TestApp.start();
+        type(a, "50");
+        TestApp.press(a, buttonPlus_DegRad_XSquared);
+        type(a, "80");
+        TestApp.press(a, buttonMultiply_COS_YToTheX);
+        type(a, "15");
+        TestApp.press(a, buttonPercent_SP_PercentCHG, buttonEquals_RAND_DISP);
+        assertEquals("62.00", TestApp.display(a));           // 50 + 80 x 0.15
+    }
+
+    @Test
+    public void keysTypedDuringTheModeMessageAreKept() throws Exception {
+        DrawerRootActivity a = TestApp.start();
+        switchToPlus(a);
+        blue(a, buttonHELP_AlgChain_MUTE);
+        type(a, "4");
+        TestApp.press(a, buttonPlus_DegRad_XSquared);
+        type(a, "5");
+        Thread.sleep(2000);                                  // the message's redraw would have come by now
+        ShadowLooper.idleMainLooper();
+        TestApp.press(a, buttonEquals_RAND_DISP);
+        assertEquals("9.00", TestApp.display(a));
+    }
+
+    @Test
     public void scientificKeys() {
         DrawerRootActivity a = TestApp.start();
         type(a, "2");
@@ -274,5 +300,15 @@ public class KeypadBasicTest {
         assertEquals("1.234,50", TestApp.display(a));
         orange(a, buttonDecimalPoint_nCr_PeriodComma);
         assertEquals("1,234.50", TestApp.display(a));
+
+        type(a, "1");
+        TestApp.press(a, buttonDivide_SIN_OneOverX);
+        type(a, "8");
+        TestApp.press(a, buttonEquals_RAND_DISP);
+        orange(a, buttonEquals_RAND_DISP);
+        TestApp.press(a, buttonDecimalPoint_nCr_PeriodComma);  // floating
+        orange(a, buttonEquals_RAND_DISP);
+        TestApp.press(a, buttonEquals_RAND_DISP);            // hold = and release
+        assertEquals("0.125", TestApp.display(a));            // floating again, not 0
     }
 }

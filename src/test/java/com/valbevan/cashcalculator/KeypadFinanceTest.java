@@ -227,6 +227,29 @@ public class KeypadFinanceTest {
     }
 
     @Test
+    public void regressionModelChoiceKeepsTheValue() throws Exception {
+        DrawerRootActivity a = TestApp.start();
+        switchToPlus(a);
+        TestApp.press(a, buttonSigmaPlus_FC_SigmaMinus);
+        StatisticalActivity editor = (StatisticalActivity) openedEditor(a, StatisticalActivity.class);
+        String[][] points = {{"2", "5.5"}, {"4", "9.1"}, {"5", "11.8"}, {"8", "17"}};
+        for (int i = 0; i < 4; i++) {
+            if (i > 0) editor.touchedAddStatisticalButton();
+            fields(editor, xEditText).get(i).setText(points[i][0]);
+            fields(editor, yEditText).get(i).setText(points[i][1]);
+        }
+        editor.finish();
+        type(a, "5");
+        blue(a, button1_REGR_EToTheX);
+        type(a, "1");
+        Thread.sleep(2000);                                   // the model's name gives way to the value
+        ShadowLooper.idleMainLooper();
+        assertEquals("5.00", TestApp.display(a));
+        orange(a, button5_SigmaX_YM);
+        assertEquals("11.33", TestApp.display(a));            // linear y estimate at x = 5
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keypadShowsEveryKeyOnBothLayouts() throws Exception {
         DrawerRootActivity a = TestApp.start();
