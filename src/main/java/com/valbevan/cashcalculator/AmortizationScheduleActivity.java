@@ -1,5 +1,7 @@
 package com.valbevan.cashcalculator;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -148,6 +150,9 @@ public class AmortizationScheduleActivity extends ActionBarActivity {
 				} else {
 					label.switchToMainTextColor();
 					if (event.getAction() == MotionEvent.ACTION_UP) {
+						// A cell holds the bare value, without the "label: " that copyStringAndDoubleValue
+						// copies after, so the text as shown goes to the clipboard here.
+						((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(label.getText(), label.getText()));
 						DrawerRootActivity.copyStringAndDoubleValue(AmortizationScheduleActivity.this, label.getText(), label.getDoubleValue());
 					}
 				}

@@ -7388,8 +7388,12 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
 
     @Override
     public void shareTVM() {
-        calculator.setLastTVMCalculationWasUnevenCashflow(false);
-        TVMPDFActivity_.intent(getActivity()).start();
+        if (shouldShowShareTVM()) {
+            calculator.setLastTVMCalculationWasUnevenCashflow(false);
+            TVMPDFActivity_.intent(getActivity()).start();
+        } else {
+            showShareTVMError();
+        }
     }
 
     @Override
@@ -7405,14 +7409,22 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
 
     @Override
     public void shareCashflows() {
-        prepareUnevenCashflows();
-        showPDFUnevenCashflows();
+        if (shouldShowShareCashflows()) {
+            prepareUnevenCashflows();
+            showPDFUnevenCashflows();
+        } else {
+            showShareCashflowsError();
+        }
     }
 
     @Override
     public void shareStats() {
-        prepareStatistics();
-        showPDFStatistics();
+        if (shouldShowShareStats()) {
+            prepareStatistics();
+            showPDFStatistics();
+        } else {
+            showShareStatsError();
+        }
     }
 
     @Override

@@ -81,7 +81,7 @@ public class EasyModeWhatCanIAffordFragment extends EasyModeBaseFragment {
                 getString(R.string.whatcaniaffordtobuy_loan_details),
                 formatCurrencyPMT(),
                 fieldIYR.getText().toString(),
-                formatCurrencyDownPayment(),
+                isDownPaymentTypeCash() ? formatCurrencyDownPayment() : fieldDownPayment.getText() + "%",
                 fieldN.getText().toString(), (isNTypeYears() ? "Years" : "Months")
         );
         // Uses the strings saved by the last calculate().

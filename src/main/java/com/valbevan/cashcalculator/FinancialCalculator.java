@@ -1965,11 +1965,13 @@ public class FinancialCalculator {
         int numPeriods = 0;
         while (couponDate.after(settlementDate)) {
             previousDate = couponDate;
-            // Calendar clamps the day of month on each step, and every step starts from the
-            // previous result. A maturity on the 31st that passes through a shorter month keeps
-            // the shorter day for all earlier coupons.
-            couponDate = dateForCouponBeforeDate(couponDate, couponPYR, usingActualYear);
             numPeriods++;
+            // Each coupon date is counted back from maturity itself, so a day of month clamped in
+            // a shorter month (28 Feb for a maturity on the 31st) does not carry to earlier coupons.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(maturityDate);
+            calendar.add(Calendar.MONTH, -numPeriods * 12 / couponPYR);
+            couponDate = calendar.getTime();
         }
         CouponDateResult result = new CouponDateResult();
         result.couponDateBefore = couponDate;
@@ -2477,6 +2479,9 @@ public class FinancialCalculator {
                     firstDay = 30;
                 }
                 dayDifference = secondCalendar.get(Calendar.DAY_OF_MONTH) - firstDay;
+            } else if (secondCalendar.get(Calendar.DAY_OF_MONTH) == 31 && firstCalendar.get(Calendar.DAY_OF_MONTH) == 30) {
+                // an end day of 31 counts as 30 when the start day is 30 (or 31, as in the line below)
+                dayDifference = 0;
             } else {
                 dayDifference = secondCalendar.get(Calendar.DAY_OF_MONTH) - firstCalendar.get(Calendar.DAY_OF_MONTH);
             }

@@ -38,6 +38,10 @@ public class DrawerTest {
                 R.id.button6_SigmaY_XWB, R.id.buttonIYR_YTM_NOM,
                 R.id.button1_REGR_EToTheX, R.id.button0_nPr_Pi, R.id.button0_nPr_Pi, R.id.button0_nPr_Pi, R.id.button0_nPr_Pi,
                 R.id.button0_nPr_Pi, R.id.buttonPV_PRICE_EFF, R.id.button0_nPr_Pi, R.id.buttonFV_CALL_AMORT, R.id.buttonPMT_CPN_PYR);
+        // CFj and Σ+ open their editors and make the series that the share rows report
+        TestApp.press(activity, R.id.buttonCFj_VC_Nj, R.id.buttonSigmaPlus_FC_SigmaMinus);
+        started();
+        started();
 
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
         assertFalse(drawer.isDrawerOpen(GravityCompat.END));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
@@ -108,6 +110,9 @@ public class EasyModePlannersTest {
         assertEquals("50", screen.text(R.id.fieldDownPayment)); // digits dropped until under 100
         assertEquals("You can afford to buy something costing $22,518.36: a down payment of $4,503.67 and a loan of $18,014.69.",
                 screen.calculate(R.id.fieldDownPayment, "20"));
+        screen.tap(R.id.buttonEmailResults);
+        Intent send = shadowOf(screen.easy).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertContains(send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString(), "Down payment: 20%");
 
         // A harmless mistake: an amount over 100 typed while Percent is chosen counts as an amount.
         assertContains(screen.calculate(R.id.fieldDownPayment, "25000"), "costing $43,014.69: a down payment of $25,000.00");

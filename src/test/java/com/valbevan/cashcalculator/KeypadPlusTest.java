@@ -171,6 +171,15 @@ public class KeypadPlusTest {
         assertEquals("01-04-2024 1 (Monday)", TestApp.display(a));
         blue(a, R.id.buttonN_AccInt_XPYR);                                                 // 91/182 of 2.5
         assertEquals("1.25", TestApp.display(a));
+
+        orange(a, EQUALS); type(a, "4");                                                   // 4 digits
+        type(a, "16.092024"); blue(a, R.id.buttonPRC_SetDate_NPV);
+        type(a, "31.082030"); blue(a, R.id.buttonMAR_MatDate_BegEnd);                      // month-end maturity
+        type(a, "5"); blue(a, R.id.buttonIYR_YTM_NOM);
+        blue(a, R.id.buttonN_AccInt_XPYR);                                                 // 16/181 of 2.5: 31 Aug to 28 Feb
+        assertEquals("0.2210", TestApp.display(a));
+        blue(a, R.id.buttonPV_PRICE_EFF);
+        assertEquals("99.9975", TestApp.display(a));
     }
 
     @Test
@@ -186,6 +195,8 @@ public class KeypadPlusTest {
         blue(a, R.id.buttonMU_360Act_DeltaDAYS);                                           // 30/360 days
         type(a, "1.012024"); orange(a, R.id.buttonMU_360Act_DeltaDAYS); type(a, "12.312024"); TestApp.press(a, EQUALS);
         assertEquals("360.00", TestApp.display(a));
+        type(a, "1.302024"); orange(a, R.id.buttonMU_360Act_DeltaDAYS); type(a, "3.312024"); TestApp.press(a, EQUALS);
+        assertEquals("60.00", TestApp.display(a));                                         // the 31st after a 30th counts as 30
     }
 
     @Test

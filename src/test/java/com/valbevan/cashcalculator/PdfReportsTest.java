@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +125,19 @@ public class PdfReportsTest {
     }
 
     @Test
+    public void shareWithNothingEnteredShowsWhatIsMissing() {
+        DrawerRootActivity a = TestApp.start();
+        int[] items = {R.string.drawer_share_tvm, R.string.drawer_share_cf, R.string.drawer_share_stats};
+        String[] missing = {"Missing Values", "Missing Cashflows", "Missing Stats"};
+        for (int i = 0; i < items.length; i++) {
+            a.switchToFragmentWithName(a.getString(items[i]));
+            ShadowLooper.idleMainLooper();
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertEquals(missing[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        }
+    }
+
+    @Test
     public void unwritableStorageShowsToastInsteadOfChooser() throws Exception {
         DrawerRootActivity a = TestApp.start();
         setLoan(360, 6, 100000, -599.55);
@@ -148,13 +162,14 @@ public class PdfReportsTest {
         DrawerRootActivity a = TestApp.start();
         FinancialCalculator c = FinancialCalculator.getInstance();
         c.setNumPeriodsPerYear(1);
-        PDFPreviewActivity p = openFromDrawer(a, R.string.drawer_share_cf, CashflowPDFActivity_.class, () -> {
-            // the share made the series with its first two flows: fill them in as the editor does
-            CashFlowSeries series = c.getCashFlowSeries();
-            series.getCashFlow(0).setAmountText("-1000");
-            series.getCashFlow(1).setAmountText("600");
-            series.getCashFlow(1).setNumRepetitionsText("2");
-        });
+        TestApp.press(a, R.id.buttonCFj_VC_Nj);
+        shadowOf(a).getNextStartedActivity();
+        // CFj made the series with its first two flows: fill them in as the editor does
+        CashFlowSeries series = c.getCashFlowSeries();
+        series.getCashFlow(0).setAmountText("-1000");
+        series.getCashFlow(1).setAmountText("600");
+        series.getCashFlow(1).setNumRepetitionsText("2");
+        PDFPreviewActivity p = openFromDrawer(a, R.string.drawer_share_cf, CashflowPDFActivity_.class);
         assertTrue(p.flipper.getCurrentView() instanceof CashflowPrintPreviewFirstPage);
 
         // -1000 + 600/(1+r) + 600/(1+r)^2 = 0 gives r = 13.066 %
@@ -166,18 +181,19 @@ public class PdfReportsTest {
     @Test
     public void shareStatsWritesPointsToPdf() throws Exception {
         DrawerRootActivity a = TestApp.start();
-        PDFPreviewActivity p = openFromDrawer(a, R.string.drawer_share_stats, StatisticalPDFActivity_.class, () -> {
-            // the share made the series with one empty point: fill it and add two more
-            StatisticalSeries series = FinancialCalculator.getInstance().getStatisticalSeries();
-            series.get(0).setXText("1");
-            series.get(0).setYText("2");
-            for (String[] xy : new String[][] {{"2", "3"}, {"3", "7"}}) {
-                StatisticalPoint point = new StatisticalPoint();
-                series.add(point);
-                point.setXText(xy[0]);
-                point.setYText(xy[1]);
-            }
-        });
+        TestApp.press(a, R.id.buttonSigmaPlus_FC_SigmaMinus);
+        shadowOf(a).getNextStartedActivity();
+        // Σ+ made the series with one empty point: fill it and add two more, as the editor does
+        StatisticalSeries series = FinancialCalculator.getInstance().getStatisticalSeries();
+        series.get(0).setXText("1");
+        series.get(0).setYText("2");
+        for (String[] xy : new String[][] {{"2", "3"}, {"3", "7"}}) {
+            StatisticalPoint point = new StatisticalPoint();
+            series.add(point);
+            point.setXText(xy[0]);
+            point.setYText(xy[1]);
+        }
+        PDFPreviewActivity p = openFromDrawer(a, R.string.drawer_share_stats, StatisticalPDFActivity_.class);
         assertTrue(p.flipper.getCurrentView() instanceof StatisticalPrintPreviewFirstPage);
 
         // sums 6 / 12, squares 14 / 62, products 29, means 2 / 4, weighted mean 29/12,
@@ -204,15 +220,8 @@ public class PdfReportsTest {
 
     /** Chooses the drawer item and starts the report screen with the intent the app built. */
     private static PDFPreviewActivity openFromDrawer(DrawerRootActivity a, int item, Class<? extends PDFPreviewActivity> screen) {
-        return openFromDrawer(a, item, screen, () -> { });
-    }
-
-    private static PDFPreviewActivity openFromDrawer(DrawerRootActivity a, int item, Class<? extends PDFPreviewActivity> screen,
-            Runnable beforeOpening) {
         a.switchToFragmentWithName(a.getString(item));
-        Intent start = shadowOf(a).getNextStartedActivity();
-        beforeOpening.run();
-        return open(start, screen);
+        return open(shadowOf(a).getNextStartedActivity(), screen);
     }
 
     /** Starts the report screen with the intent the app built; its first layout builds the preview. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,10 +54,13 @@ public class WorksheetsAmortizationTest {
         assertEquals("-$999.99", text(s, R.id.labelTotalPrincipalValue));
         assertEquals("-$1,020.06", text(s, R.id.labelTotalPaidValue));
 
+        ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         WorksheetsKeys.touch(second.findViewById(R.id.interestLabel));
         assertEquals("-6.70", TestApp.display(a));
+        assertEquals("-$6.70", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         WorksheetsKeys.touch(s.findViewById(R.id.labelTotalPaidValue));
         assertEquals("-1,020.06", TestApp.display(a));
+        assertEquals("-$1,020.06", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
