@@ -1,7 +1,7 @@
 // Stand-in for the in-app billing helper library's IabHelper (outside code, not served). It stands in for an app
 // store that sells nothing: setup succeeds, inventories hold no purchases and no product listings, a purchase flow
 // ends with "billing unavailable" (3), consuming fails and no activity result is the store's. Like the store's
-// service, it answers on the main thread, and no longer answers once disposed. The store key is taken as given.
+// service, it answers on the main thread. The store key is taken as given.
 package com.valbevan.billing;
 
 import android.app.Activity;
@@ -22,7 +22,6 @@ public class IabHelper {
 	public static final List<Purchase> ownedPurchases = new ArrayList<Purchase>();
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private boolean disposed = false;
 
 	public IabHelper(Context context, String base64PublicKey) {
 	}
@@ -75,17 +74,10 @@ public class IabHelper {
 	}
 
 	public void dispose() throws IabAsyncInProgressException {
-		disposed = true;
 	}
 
-	private void answer(final Runnable answer) {
-		mainHandler.post(new Runnable() {
-			public void run() {
-				if (!disposed) {
-					answer.run();
-				}
-			}
-		});
+	private void answer(Runnable answer) {
+		mainHandler.post(answer);
 	}
 
 	public interface OnIabSetupFinishedListener {

@@ -12,6 +12,6 @@ public class ChartFactory {
     public static AFreeChart createXYLineChart(String title, String xAxisLabel, String yAxisLabel,
             DefaultXYDataset dataset, PlotOrientation orientation, boolean legend, boolean tooltips,
             boolean urls) {
-        return new AFreeChart(new XYPlot(dataset, orientation, new XYLineAndShapeRenderer()));
+        return new AFreeChart(new XYPlot(dataset, new XYLineAndShapeRenderer()));
     }
 }

@@ -19,12 +19,10 @@ public class XYPlot {
     private static final double MARGIN = 0.05;
 
     private final DefaultXYDataset dataset;
-    private final PlotOrientation orientation;
     private XYLineAndShapeRenderer renderer;
 
-    public XYPlot(DefaultXYDataset dataset, PlotOrientation orientation, XYLineAndShapeRenderer renderer) {
+    public XYPlot(DefaultXYDataset dataset, XYLineAndShapeRenderer renderer) {
         this.dataset = dataset;
-        this.orientation = orientation;
         this.renderer = renderer;
     }
 

@@ -7,21 +7,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultXYDataset {
-    private final List<Comparable<?>> keys = new ArrayList<Comparable<?>>();
     private final List<double[][]> series = new ArrayList<double[][]>();
 
-    /** Adds a series, or replaces the one with the same key (it keeps its index). */
     public void addSeries(Comparable<?> seriesKey, double[][] data) {
-        if (data == null || data.length != 2 || data[0].length != data[1].length) {
-            throw new IllegalArgumentException("data must be double[2][n]");
-        }
-        int index = keys.indexOf(seriesKey);
-        if (index >= 0) {
-            series.set(index, data);
-        } else {
-            keys.add(seriesKey);
-            series.add(data);
-        }
+        series.add(data);
     }
 
     public int getSeriesCount() {

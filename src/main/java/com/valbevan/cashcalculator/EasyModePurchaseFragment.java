@@ -1,15 +1,11 @@
 package com.valbevan.cashcalculator;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -33,13 +29,6 @@ public class EasyModePurchaseFragment extends EasyModeBaseFragment {
 
     private EasyModeInAppPurchaseInfo easyModeInAppPurchaseInfo;
     private EasyModeListFragment easyModeListFragment;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The product is handed over by setter, so the same instance is kept across a rotation.
-        setRetainInstance(true);
-    }
 
     @AfterViews
     public void setupViews() {
@@ -117,12 +106,7 @@ public class EasyModePurchaseFragment extends EasyModeBaseFragment {
     @Click
     public void buttonWatchVideo() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VIDEO_URL + getYoutubeVideoId()));
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Log.d("EMPF", "No app for the video", e);
-            Toast.makeText(getActivity(), R.string.easymode_purchase_no_video_app, Toast.LENGTH_SHORT).show();
-        }
+        startActivity(intent);
     }
 
     /**

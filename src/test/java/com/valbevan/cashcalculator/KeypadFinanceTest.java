@@ -14,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,11 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -250,36 +245,17 @@ public class KeypadFinanceTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void keypadShowsEveryKeyOnBothLayouts() throws Exception {
         DrawerRootActivity a = TestApp.start();
-        CalculatorFragment fragment = TestApp.calculator(a);
-        View keypad = fragment.getView();
-        Bitmap basic = draw(keypad);
         int basicWithOrange = checkKeys(a, false);
         switchToPlus(a);
-        Bitmap plus = draw(keypad);
         int plusWithBlue = checkKeys(a, true);
         assertEquals(35, basicWithOrange);           // all but the shifts, INPUT, MU and 0
         assertEquals(38, plusWithBlue);               // all but the two shift keys
 
-        Bitmap both = Bitmap.createBitmap(basic.getWidth() * 2, basic.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(both);
-        canvas.drawBitmap(basic, 0, 0, null);
-        canvas.drawBitmap(plus, basic.getWidth(), 0, null);
-        try (FileOutputStream out = new FileOutputStream(new File("target/keypad.png"))) {
-            both.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-
         type(a, "2.5");
         orange(a, button3_ZP_NFactorial);                     // 2.5! is refused on the basic keypad,
         assertEquals("3.32", TestApp.display(a));             // the Plus keypad gives gamma(3.5) = 15 sqrt(pi) / 8
-    }
-
-    static Bitmap draw(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
     }
 
     /** Every key has its white art; returns how many keys also carry a second (orange, or blue on Plus) function. */

@@ -11,6 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valbevan.billing.IabHelper;
+import com.valbevan.billing.Purchase;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,10 +77,13 @@ public class PurchasesLicenceTest {
     }
 
     @Test
-    public void restoreWithNothingBoughtSaysSo() {
+    public void restoreSaysWhetherPurchasesWereFound() {
         DrawerRootActivity a = TestApp.start();
         AlertDialog result = restoreFromDrawer(a);
         assertEquals("No previous purchases were found.", shadowOf(result).getMessage().toString());
+        result.dismiss();
+        IabHelper.ownedPurchases.add(new Purchase(a.getString(R.string.sku_10biiplus)));
+        assertEquals("Your unlocked purchases have been restored.", shadowOf(restoreFromDrawer(a)).getMessage().toString());
     }
 
     private static AlertDialog licenceDialog(DrawerRootActivity a) {

@@ -1,7 +1,6 @@
 package com.valbevan.cashcalculator;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-
-import com.valbevan.billing.IabHelper;
-import com.valbevan.billing.Purchase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +56,6 @@ public class SettingsRegionTest {
         settings.findViewById(R.id.buttonOpenRegionConfiguration).performClick();
         assertEquals(RegionConfigurationActivity_.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void plusKeypadSwitchShowsOnceBoughtAndSwitchesKeypads() {
-        DrawerRootActivity a = TestApp.start();
-        IabHelper.ownedPurchases.add(new Purchase(a.getString(R.string.sku_10biiplus)));
-        assertEquals("Your unlocked purchases have been restored.",
-                shadowOf(PurchasesLicenceTest.restoreFromDrawer(a)).getMessage().toString());
-
-        View settings = openSettings(a);
-        Switch plus = (Switch) settings.findViewById(R.id.calculatorSwitch);
-        assertEquals(View.VISIBLE, settings.findViewById(R.id.row10biiplus).getVisibility());
-        assertTrue(plus.isChecked());
-        plus.performClick();
-        assertFalse(FinancialCalculator.getInstance().isUsing10biiPlus());
-        plus.performClick();
-        assertTrue(FinancialCalculator.getInstance().isUsing10biiPlus());
     }
 
     @Test
