@@ -1968,10 +1968,7 @@ public class FinancialCalculator {
             numPeriods++;
             // Each coupon date is counted back from maturity itself, so a day of month clamped in
             // a shorter month (28 Feb for a maturity on the 31st) does not carry to earlier coupons.
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(maturityDate);
-            calendar.add(Calendar.MONTH, -numPeriods * 12 / couponPYR);
-            couponDate = calendar.getTime();
+            couponDate = dateForCouponBeforeDate(maturityDate, couponPYR, usingActualYear, numPeriods);
         }
         CouponDateResult result = new CouponDateResult();
         result.couponDateBefore = couponDate;
@@ -2306,15 +2303,16 @@ public class FinancialCalculator {
 
 
     /**
-     * couponPYR 1 steps back 12 months; any other value steps back 6 months.
+     * Steps back numPeriods coupon periods from date: couponPYR 1 steps 12 months a period; any
+     * other value steps 6 months a period.
      */
-    public Date dateForCouponBeforeDate(Date date, int couponPYR, boolean usingActualYear) {
+    public Date dateForCouponBeforeDate(Date date, int couponPYR, boolean usingActualYear, int numPeriods) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         if (couponPYR == 1) {
-            calendar.add(Calendar.YEAR, -1);
+            calendar.add(Calendar.YEAR, -numPeriods);
         } else {
-            calendar.add(Calendar.MONTH, -6);
+            calendar.add(Calendar.MONTH, -6 * numPeriods);
         }
         Date couponDate = calendar.getTime();
         return couponDate;

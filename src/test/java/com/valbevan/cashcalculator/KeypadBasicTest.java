@@ -125,6 +125,13 @@ public class KeypadBasicTest {
         type(a, "10");
         TestApp.press(a, buttonPercent_SP_PercentCHG, buttonEquals_RAND_DISP);
         assertEquals("180.00", TestApp.display(a));          // 200 - 10% of 200
+        type(a, "50");
+        TestApp.press(a, buttonPlus_DegRad_XSquared);
+        type(a, "80");
+        TestApp.press(a, buttonMultiply_COS_YToTheX);
+        type(a, "15");
+        TestApp.press(a, buttonPercent_SP_PercentCHG, buttonEquals_RAND_DISP);
+        assertEquals("62.00", TestApp.display(a));           // 50 + 80 x 0.15: % belongs to the x
 
         type(a, "5");
         TestApp.press(a, buttonMultiply_COS_YToTheX);
@@ -134,18 +141,6 @@ public class KeypadBasicTest {
         type(a, "4");
         TestApp.press(a, buttonEquals_RAND_DISP);
         assertEquals("12.00", TestApp.display(a));           // K keeps "x 3"
-    }
-
-    @Test
-    public void percentBelongsToTheOperatorThatTakesIt() {
-        DrawerRootActivity a = TestApp.start();
-        type(a, "50");
-        TestApp.press(a, buttonPlus_DegRad_XSquared);
-        type(a, "80");
-        TestApp.press(a, buttonMultiply_COS_YToTheX);
-        type(a, "15");
-        TestApp.press(a, buttonPercent_SP_PercentCHG, buttonEquals_RAND_DISP);
-        assertEquals("62.00", TestApp.display(a));           // 50 + 80 x 0.15
     }
 
     @Test
