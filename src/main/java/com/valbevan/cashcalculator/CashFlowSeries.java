@@ -288,7 +288,7 @@ public class CashFlowSeries extends ArrayList<CashFlow> implements Serializable 
 			
 			//What is the FV of this set of cashflows immediately after the last repetition?
 			numFuturePeriods -= numReps;
-			double fvOfThisSetOfCashflows = calculator.calculateFutureValueWithPeriodicRate(numReps, periodicRate, 0.0D, 0.0D-amount);
+			double fvOfThisSetOfCashflows = calculator.calculateFutureValueWithPeriodicRate(numReps, periodicRate, 0.0D, 0.0D-amount, calculator.getNumPeriodsPerYear(), FinancialCalculator.PAYMENT_END_OF_PERIOD);
 			
 			//How much is that worth at the end of the whole thing?
 			double fvAtEndOfEntireSeries = calculator.calculateFutureValueWithPeriodicRate(numFuturePeriods, periodicRate, 0.0D-fvOfThisSetOfCashflows, 0.0D);

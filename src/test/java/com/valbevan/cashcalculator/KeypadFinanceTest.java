@@ -138,11 +138,13 @@ public class KeypadFinanceTest {
 
         type(a, "10");
         TestApp.press(a, buttonIYR_YTM_NOM);
+        orange(a, buttonMAR_MatDate_BegEnd);                  // BEG mode: flows still fall at period ends
         orange(a, buttonPRC_SetDate_NPV);
         assertEquals("4.13", TestApp.display(a));             // -100 + 60/1.1 + 60/1.21
         assertEquals("4.13", label(a, labelPV));
         orange(a, buttonK_UNITS_SWAP);
         assertEquals("5.00", TestApp.display(a));             // NFV = 4.1322 x 1.21
+        orange(a, buttonMAR_MatDate_BegEnd);                  // back to END
         orange(a, buttonCST_SemiAnn_IRRYR);
         assertEquals("13.07", TestApp.display(a));            // 60v^2 + 60v = 100, v = 1/1.1307
 
