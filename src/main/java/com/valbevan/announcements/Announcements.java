@@ -71,8 +71,12 @@ public class Announcements {
       StringBuilder responseBuilder = new StringBuilder();
       String line;
   
-      while ((line = reader.readLine()) != null) {
-        responseBuilder.append(line);
+      try {
+        while ((line = reader.readLine()) != null) {
+          responseBuilder.append(line);
+        }
+      } finally {
+        reader.close();
       }
   
       responseString = responseBuilder.toString();
