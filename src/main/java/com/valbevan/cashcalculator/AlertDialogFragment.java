@@ -16,6 +16,10 @@ public class AlertDialogFragment extends BaseDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            message = savedInstanceState.getString("message");
+        }
         log("onCreateDialog " + title);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title)
@@ -23,6 +27,13 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 // A null listener just closes the dialog.
                 .setPositiveButton(android.R.string.ok, null);
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("message", message);
     }
 
     public void setTitle(String title) {
