@@ -118,9 +118,9 @@ public class AmortizationSchedule implements Serializable {
         String amountString = Double.toString(amount);
         System.out.println("Amount String: " + amountString);
         BigDecimal origBD = new BigDecimal(amountString);
-        origBD.setScale(2, BigDecimal.ROUND_HALF_UP);
-        origBD.setScale(2, BigDecimal.ROUND_HALF_DOWN);
-        origBD.setScale(2, BigDecimal.ROUND_HALF_EVEN);
+        System.out.println("ROUND_HALF_UP: " + origBD.setScale(2, BigDecimal.ROUND_HALF_UP));
+        System.out.println("ROUND_HALF_DOWN: " + origBD.setScale(2, BigDecimal.ROUND_HALF_DOWN));
+        System.out.println("ROUND_HALF_EVEN: " + origBD.setScale(2, BigDecimal.ROUND_HALF_EVEN));
     }
 
     public static void testDisplayFullAmort(FinancialCalculator calc) {
@@ -234,7 +234,7 @@ public class AmortizationSchedule implements Serializable {
             }
             int lastIX = firstIX + 5;
             if (lastIX >= n) {
-                lastIX = n - 1;
+                lastIX = n;
             }
             // The comparison is by formatted text, which assumes a locale that uses '.' as the
             // decimal separator.
@@ -711,6 +711,7 @@ public class AmortizationSchedule implements Serializable {
                 cumulativeRow.setInterest(formatter.getCurrencyStringFromNumber(cumulativeInterestPortion));
                 cumulativeRow.setPrincipal(formatter.getCurrencyStringFromNumber(cumulativePrincipalPortion));
                 cumulativeRow.setSummaryRow(true);
+                cumulativeRow.setCumulativeSummaryRow(true);
             }
         }
         return result;
@@ -744,9 +745,9 @@ public class AmortizationSchedule implements Serializable {
         result.put(KEY_LOAN_ORIGINATION_DATE, DateFormat.format(dateFormatString, originationDate));
         Calendar firstPaymentCal = new GregorianCalendar();
         firstPaymentCal.setTime(originationDate);
-        // The first payment date is always one month after origination, independent of pyr and
+        // The first payment date is the date of the first payment row, which depends on pyr and
         // begin/end mode.
-        firstPaymentCal.add(GregorianCalendar.MONTH, 1);
+        firstPaymentCal.setTime(getDateForPaymentIndex(0, originationDate));
         result.put(KEY_FIRST_PAYMENT_DATE, DateFormat.format(dateFormatString, firstPaymentCal.getTime()));
         JSONArray pmtsArray = new JSONArray();
         result.put(KEY_PMTS, pmtsArray);
@@ -868,7 +869,7 @@ public class AmortizationSchedule implements Serializable {
                     cal.add(GregorianCalendar.MONTH, numMonthsToAdd);
                 }
                 else /* in second half of month */ {
-                    int numMonthsToAdd = (numPayments - 1) / 2;
+                    int numMonthsToAdd = (numPayments + 1) / 2;
                     cal.add(GregorianCalendar.DAY_OF_MONTH, -14);
                     cal.add(GregorianCalendar.MONTH, numMonthsToAdd);
                 }
