@@ -222,7 +222,12 @@ public class AmortizationSchedulePrintPreviewFirstPage extends AmortizationSched
 
                 // Create pdfjet image from the temp file
                 FileInputStream fi = getContext().openFileInput(pngFileName);
-                Image principalInterestImage = new Image(pdf, fi, 1);
+                Image principalInterestImage;
+                try {
+                    principalInterestImage = new Image(pdf, fi, 1);
+                } finally {
+                    fi.close();
+                }
 
                 // Scale it to fit our desired width
                 principalInterestImage.setPosition(edgeMargin + imageWidth + 7.0, edgeMargin);
@@ -365,8 +370,11 @@ public class AmortizationSchedulePrintPreviewFirstPage extends AmortizationSched
             // Footer
             drawFooter();
         } catch (Exception e) {
-            // Drawing errors are only printed; there is no way to report them to the caller here
+            // Drawing errors are printed, and a PDF being generated fails with them
             e.printStackTrace();
+            if (generatingPDF) {
+                throw new RuntimeException(e);
+            }
         } finally {
             // The stored canvas is not used beyond this method
             this.canvas = null;
