@@ -759,7 +759,7 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    viewGroupToHide.setAlpha(1.0f);
+                    viewGroupToShow.setAlpha(1.0f);
                 }
             });
 
@@ -2416,7 +2416,6 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
             terms.add(calculator.getCurrentTerm().cloneTerm());
 
             List<List<EquationTerm>> stack = new LinkedList<List<EquationTerm>>();
-            Collections.copy(stack, calculator.getChainCalculationTermsStack());
 
             for (List<EquationTerm> stackFrameList : calculator.getChainCalculationTermsStack()) {
                 LinkedList<EquationTerm> newTermList = new LinkedList<EquationTerm>();
@@ -3464,6 +3463,11 @@ public class CalculatorFragment extends NavDrawerFragment implements AdditionalA
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException e) {
+                }
 
                 if (shouldShowDelayedUpdateDisplay) {
                     Runnable runnable = new Runnable() {
