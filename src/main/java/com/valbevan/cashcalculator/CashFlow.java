@@ -31,7 +31,7 @@ public class CashFlow implements Serializable
 	private void writeObject(ObjectOutputStream objectOutputStream) throws IOException
 	{
 		// The order written here must match the order read in readObject. The formatter, series
-		// and delegate are not written, so a deserialized instance comes back without them.
+		// and delegate are not written; readObject obtains the formatter again, the others stay unset.
 		objectOutputStream.writeObject(this.amountString);
 		objectOutputStream.writeObject(this.numRepetitionsString);
 		objectOutputStream.writeBoolean(this.isValidAmount);
@@ -42,7 +42,8 @@ public class CashFlow implements Serializable
 	private void readObject(ObjectInputStream objectInputStream) throws ClassNotFoundException, IOException
 	{
 		// Reads in the same order as writeObject. Field initializers do not run on
-		// deserialization, so the formatter stays null until toString or setFormatter assigns it.
+		// deserialization, so the formatter is assigned here.
+		this.formatter = Formatter.getInstance();
 		this.amountString = objectInputStream.readObject().toString();
 		this.numRepetitionsString = objectInputStream.readObject().toString();
 		this.isValidAmount = objectInputStream.readBoolean();
@@ -270,7 +271,7 @@ public class CashFlow implements Serializable
 	@Override
 	public String toString()
 	{
-		// Restores the formatter that deserialization leaves null.
+		// Restores the formatter if it is null.
 		if (null == this.formatter)
 		{
 			this.formatter = Formatter.getInstance();
