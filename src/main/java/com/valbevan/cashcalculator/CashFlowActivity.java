@@ -521,8 +521,10 @@ public class CashFlowActivity extends ActionBarActivity implements CashFlowSerie
         mCustomKeyboard = new CashflowKeyboard(this, R.id.keyboardview, resourceId);
 
         this.scrollViewContents = (LinearLayout)findViewById(R.id.scrollViewContents);
-        // This line requires CalculatorFragment.globalCalculatorFragment to be set.
-        CalculatorFragment.globalCalculatorFragment.calculator.setLastTVMCalculationWasUnevenCashflow(true);
+        // This line runs only when CalculatorFragment.globalCalculatorFragment is set.
+        if (CalculatorFragment.globalCalculatorFragment != null) {
+            CalculatorFragment.globalCalculatorFragment.calculator.setLastTVMCalculationWasUnevenCashflow(true);
+        }
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
