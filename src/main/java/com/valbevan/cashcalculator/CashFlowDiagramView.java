@@ -406,7 +406,7 @@ public class CashFlowDiagramView extends View {
         }
         for (int i = 0; i < normalizedValues.size(); i ++) {
             double normalizedDouble = normalizedValues.get(i);
-            normalizedDouble = normalizedDouble / max;
+            normalizedDouble = max > 0 ? normalizedDouble / max : normalizedDouble;
             double signNumber = signArray.get(i);
             normalizedValues.set(i, normalizedDouble * signNumber);           
         }
@@ -648,7 +648,7 @@ public class CashFlowDiagramView extends View {
         RectF legendSmallBox = new RectF(0,0,0,0);
         legendSmallBox.right = zeroValuePaint.measureText(legendString.toString()) ;
         legendSmallBox.right += minPadding;
-        legendSmallBox.bottom += minPadding ;        
+        legendSmallBox.bottom += Math.abs(boundingBox.top) + minPadding ;        
        double maxDrawableHeight = this.maxDrawableHeight;
        
        int numArrowsWithSpaceForLegend = 0;
@@ -720,6 +720,8 @@ public class CashFlowDiagramView extends View {
             maxDrawableHeight -= legendSmallBox.height();
             legendSmallBox.left = 2;
             legendSmallBox.top = 2;
+            legendSmallBox.right += legendSmallBox.left;
+            legendSmallBox.bottom += legendSmallBox.top;
         }
         // The second pass draws from the left edge again, because the legend scan moved currentX.
         currentX = paymentLinesBeginAt;
@@ -885,12 +887,12 @@ public class CashFlowDiagramView extends View {
             int currentCashFlowIndex = 0;      
             double currentProportion = numRepetitionProportions.get(currentCashFlowIndex);
             // The cursor advances by one arrow's share per step. When it passes the end of the
-            // current flow's share, that count is stored and the next flow starts. At most one
-            // boundary is crossed per step, and the switch happens before the increment, so every
-            // flow switched to receives at least one arrow. The counts sum to
+            // current flow's share, that count is stored and the next flow starts. Several
+            // boundaries may be crossed in one step, so a flow passed over gets no arrow, while
+            // the flow switched to last receives at least one. The counts sum to
             // numArrowsAbleToBeRendered.
             for (int i = 0; i < numArrowsAbleToBeRendered; i++, percentageArrowLocation += percentagePerPeriod) {
-                if (percentageArrowLocation >= percentageUsed + currentProportion) {
+                while (currentCashFlowIndex < numRepetitionProportions.size() - 1 && percentageArrowLocation >= percentageUsed + currentProportion) {
                     numArrowsToDrawPerCashFlow.add(numArrowsForCurrentCashFlow);
                     numArrowsForCurrentCashFlow = 0;
                     percentageUsed += currentProportion;                    
@@ -900,8 +902,11 @@ public class CashFlowDiagramView extends View {
                 ++numArrowsForCurrentCashFlow;
             }
             // Stores the count for the last flow reached, because the loop only stores on a
-            // boundary crossing.
+            // boundary crossing. Flows never reached get no arrow.
             numArrowsToDrawPerCashFlow.add(numArrowsForCurrentCashFlow);
+            while (numArrowsToDrawPerCashFlow.size() < numRepetitionProportions.size()) {
+                numArrowsToDrawPerCashFlow.add(0);
+            }
         }
         return numArrowsToDrawPerCashFlow;
     }
@@ -1046,12 +1051,12 @@ public class CashFlowDiagramView extends View {
      * Unlike the register updates, this keeps the cash-flow series.
      */
     public void updateNPV(Double value) {
-        pv = value;
+        npv = value;
         updateDisplay();        
     }
 
     public void updateIRRYR(Double value) {
-        iyr = value;
+        irryr = value;
         updateDisplay();        
     }
     
