@@ -173,6 +173,9 @@ public class CashflowPrintPreviewFirstPage extends PrintPreviewView {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
+			if(generatingPDF) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 	
@@ -191,7 +194,12 @@ public class CashflowPrintPreviewFirstPage extends PrintPreviewView {
             fos.close();
             
             FileInputStream fis = getContext().openFileInput(filename);
-            Image cashflowDiagramImage = new Image(pdf, fis, 1);
+            Image cashflowDiagramImage;
+            try {
+                cashflowDiagramImage = new Image(pdf, fis, 1);
+            } finally {
+                fis.close();
+            }
             cashflowDiagramImage.setPosition(edgeMargin, edgeMargin);
             cashflowDiagramImage.scaleBy(imageWidth/cashflowDiagramImage.getWidth());
             cashflowDiagramImage.drawOn(page);

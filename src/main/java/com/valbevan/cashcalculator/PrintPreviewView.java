@@ -884,9 +884,11 @@ public abstract class PrintPreviewView extends View {
 		final Canvas canvas = new Canvas();
 		
 		// This replaces the stored canvas with the blank one. The next onDraw replaces it again.
-		onTranslatedScaledDraw(canvas);
-		
-		generatingPDF = false;
+		try {
+			onTranslatedScaledDraw(canvas);
+		} finally {
+			generatingPDF = false;
+		}
 	}
 	
 	protected List<AmortizationPDFRowData> rows;
