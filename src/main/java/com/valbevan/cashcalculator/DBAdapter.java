@@ -479,7 +479,7 @@ public class DBAdapter {
 	}
 	
 	public void deleteSavedCalculation(SavedCalculation sc) {
-		db.delete(DATABASE_TABLE_SAVED_CALCULATION, String.format("%s=%d", DBAdapter.KEY_ID, sc.getId()), null);
+		db.delete(DATABASE_TABLE_SAVED_CALCULATION, DBAdapter.KEY_ID + "=?", new String[] { String.valueOf(sc.getId()) });
 	}
 	
 	/**
