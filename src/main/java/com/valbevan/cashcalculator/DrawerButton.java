@@ -44,7 +44,8 @@ public class DrawerButton extends Button {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     setColor(Color.argb(255,90,90,90));
                     DrawerButton.this.invalidate();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     setColor(Color.BLACK);
                     DrawerButton.this.invalidate();
                 }
