@@ -48,6 +48,7 @@ public class DynamicButton extends View {
 	
 	private boolean isShiftButton;
 	private boolean isAnimating = false;
+	private ValueAnimator runningAnimator;
 	
 	private int previousWidth;
 	private int previousHeight;
@@ -166,13 +167,13 @@ public class DynamicButton extends View {
 	 */
 	public void updateLayoutRects() {
 		// normalish sizes
-		int sideSpacer = Math.round(getWidth() * 0.05f);
-		int topSpacer = Math.round(getHeight() * 0.04f);
-		int middleSpacer = Math.round(getHeight() * 0.04f);
-		int bottomSpacer = Math.round(getHeight() * 0.04f);
+		int sideSpacer = Math.round(getMeasuredWidth() * 0.05f);
+		int topSpacer = Math.round(getMeasuredHeight() * 0.04f);
+		int middleSpacer = Math.round(getMeasuredHeight() * 0.04f);
+		int bottomSpacer = Math.round(getMeasuredHeight() * 0.04f);
 		
 		// vertical bounds
-		int availableHeightForShapes = getHeight() - topSpacer - bottomSpacer;
+		int availableHeightForShapes = getMeasuredHeight() - topSpacer - bottomSpacer;
 		if (orangePath != null) {
 			availableHeightForShapes -= middleSpacer;
 		}
@@ -186,7 +187,7 @@ public class DynamicButton extends View {
 		
 		int primaryHeight = Math.round(availableHeightForShapes * primaryShapePercentage);
 		int secondaryHeight = Math.round(availableHeightForShapes * secondaryShapePercentage);
-		int fullWidth = Math.round(getWidth() - sideSpacer - sideSpacer);
+		int fullWidth = Math.round(getMeasuredWidth() - sideSpacer - sideSpacer);
 		int primaryWidth = Math.round(SMALL_RATIO * primaryHeight);
 		int secondaryWidth = Math.round(SMALL_RATIO * secondaryHeight);
 		int primaryX = Math.round(sideSpacer + (fullWidth - primaryWidth) / 2.0f);
@@ -240,7 +241,7 @@ public class DynamicButton extends View {
 				// The side glyph gets the full height minus four top spacers, with width taken
 				// from its path's aspect. If that is wider than a secondary box, it is capped to
 				// that width and the height is shrunk to keep the aspect.
-				int sideHeight = getHeight() - topSpacer * 4;
+				int sideHeight = getMeasuredHeight() - topSpacer * 4;
 				float aspectRatio = (float) blueSidePath.getAspectWidth() / (float) blueSidePath.getAspectHeight();
 				int sideWidth = (int)(sideHeight * aspectRatio);
 				if (sideWidth > secondaryWidth) {
@@ -250,7 +251,7 @@ public class DynamicButton extends View {
 				
 				// In BlueSide state the main glyphs shift right by sideWidth to make room for the
 				// side glyph on the left.
-				int xForMainShapesDuringBlueSide = sideWidth + (getWidth() - secondaryWidth - sideSpacer * 2) / 2;
+				int xForMainShapesDuringBlueSide = sideWidth + (getMeasuredWidth() - secondaryWidth - sideSpacer * 2) / 2;
 				
 				updateRect(whiteRectBig, primaryX, topSpacer + secondaryHeight + middleSpacer, primaryWidth, primaryHeight);
 				updateRect(whiteRectSmallForBigOrange, secondaryX, whiteRectBig.top, secondaryWidth, secondaryHeight);
@@ -267,7 +268,7 @@ public class DynamicButton extends View {
 				updateRect(blueRectBig, primaryX, topSpacer, primaryWidth, primaryHeight);
 				updateRect(blueRectSmallForBigBlueSide, xForMainShapesDuringBlueSide, blueRectBig.top, secondaryWidth, secondaryHeight);
 
-				updateRect(blueSideRectBig, sideSpacer * 2, (getHeight() - sideHeight) / 2, sideWidth, sideHeight);
+				updateRect(blueSideRectBig, sideSpacer * 2, (getMeasuredHeight() - sideHeight) / 2, sideWidth, sideHeight);
 				// The small side rect is a copy of the big one moved left by its own right edge.
 				// Its right edge lands at -left, which is off-screen, so the glyph slides in from
 				// the left edge.
@@ -340,6 +341,7 @@ public class DynamicButton extends View {
 				currentState = State.Blue;
 			}
 			else {
+				if (runningAnimator != null) runningAnimator.cancel();
 				// A missing path's current rect is left untouched, because onDraw never draws it.
 				blueRectCurrent.set(blueRectBig);
 				if (whitePath != null) whiteRectCurrent.set(whiteRectSmallForBigBlue);
@@ -369,6 +371,7 @@ public class DynamicButton extends View {
 			currentState = State.White;
 		}
 		else {
+			if (runningAnimator != null) runningAnimator.cancel();
 			if (bluePath != null) blueRectCurrent.set(blueRectSmallForBigWhite);
 			if (whitePath != null) whiteRectCurrent.set(whiteRectBig);
 			if (orangePath != null) orangeRectCurrent.set(orangeRectSmallForBigWhite);
@@ -393,6 +396,7 @@ public class DynamicButton extends View {
 				currentState = State.Orange;
 			}
 			else {
+				if (runningAnimator != null) runningAnimator.cancel();
 				if (bluePath != null) blueRectCurrent.set(blueRectSmallForBigOrange);
 				if (whitePath != null) whiteRectCurrent.set(whiteRectSmallForBigOrange);
 				orangeRectCurrent.set(orangeRectBig);
@@ -419,6 +423,7 @@ public class DynamicButton extends View {
 				currentState = State.BlueSide;
 			}
 			else {
+				if (runningAnimator != null) runningAnimator.cancel();
 				if (bluePath != null) blueRectCurrent.set(blueRectSmallForBigBlueSide);
 				if (whitePath != null) whiteRectCurrent.set(whiteRectSmallForBigBlueSide);
 				if (orangePath != null) orangeRectCurrent.set(orangeRectSmallForBigBlueSide);
@@ -488,6 +493,8 @@ public class DynamicButton extends View {
 		});
 		// Set before start() so the first frame already suppresses shadows and onMeasure
 		// re-snapping.
+		if (runningAnimator != null) runningAnimator.cancel();
+		runningAnimator = animator;
 		isAnimating = true;
 		animator.start();
 	}
@@ -497,7 +504,7 @@ public class DynamicButton extends View {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Re-lays out only when the size changes, then re-applies the current state without
 		// animation so the current rects snap to the new layout.
-		if (previousWidth != getWidth() || previousHeight != getHeight()) {
+		if (previousWidth != getMeasuredWidth() || previousHeight != getMeasuredHeight()) {
 			updateLayoutRects();
 			invalidate();
 			// Skipped while animating so a relayout does not cut the running animation short.
@@ -517,8 +524,8 @@ public class DynamicButton extends View {
 			}
 		}
 		// Recorded after the check, so the next pass compares against this one.
-		previousWidth = getWidth();
-		previousHeight = getHeight();
+		previousWidth = getMeasuredWidth();
+		previousHeight = getMeasuredHeight();
 	}
 	
 	public DynamicButton(Context context) {
