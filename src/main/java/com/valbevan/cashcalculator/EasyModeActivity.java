@@ -69,8 +69,8 @@ public class EasyModeActivity extends BaseActionBarActivity {
         fragment.setMinHeight(this.detailFragmentContainer.getHeight());
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // Uses add, not replace, and is not put on the back stack, so Up does not pop it.
-        transaction.add(R.id.detailFragmentContainer, fragment);
+        // Uses replace, and is not put on the back stack, so Up does not pop it.
+        transaction.replace(R.id.detailFragmentContainer, fragment);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.commit();
     }
