@@ -110,7 +110,7 @@ public class EasyModeBalloonFragment extends EasyModeBaseFragment {
                     formatCurrency(pmt),
                     fieldNBalloon.getText(),
                     (nBalloonTypeYears ? "Year" : "Month"),
-                    (nBalloon > 1.0 ? "s" : ""),
+                    (doubleValue(fieldNBalloon) != 1.0 ? "s" : ""),
                     formatCurrency(futureValue)
             );
         }
@@ -136,10 +136,10 @@ public class EasyModeBalloonFragment extends EasyModeBaseFragment {
                 formatPercent(getIYR() / 100, 3),
                 fieldN.getText(),
                 (nTypeYears ? "Year" : "Month"),
-                (nInt > 1 ? "s" : ""),
+                (doubleValue(fieldN) != 1.0 ? "s" : ""),
                 fieldNBalloon.getText(),
                 (nBalloonTypeYears ? "Year" : "Month"),
-                (nBalloonInt > 1 ? "s" : ""),
+                (doubleValue(fieldNBalloon) != 1.0 ? "s" : ""),
                 fieldPYR.getText()
                 );
         String body = loanDetails + resultsString;
