@@ -243,9 +243,13 @@ public abstract class EasyModeBaseFragment extends BaseFragment {
                     // Empty text is skipped. A value over 100 cannot be a percentage, so the cash
                     // option is tapped for the user and the amount counts as cash.
                     if(s.length() > 0) {
-                        double amount = Double.parseDouble(s.toString());
-                        if(amount > 100) {
-                            radioDownPaymentCash.performClick();
+                        try {
+                            double amount = Double.parseDouble(s.toString());
+                            if(amount > 100) {
+                                radioDownPaymentCash.performClick();
+                            }
+                        } catch (NumberFormatException e) {
+                            // Partial entry such as "." or "-" is not a number yet; skip it.
                         }
                     }
                 }
@@ -439,8 +443,12 @@ public abstract class EasyModeBaseFragment extends BaseFragment {
             // switch back to cash on the way.
             Editable text = new SpannableStringBuilder(fieldDownPayment.getText());
             // Example: "250" becomes "25". fieldDownPayment must exist whenever percent is chosen.
-            while(text.length() > 0 && Double.parseDouble(text.toString()) >= 100) {
-                text.delete(text.length() - 1, text.length());
+            try {
+                while(text.length() > 0 && Double.parseDouble(text.toString()) >= 100) {
+                    text.delete(text.length() - 1, text.length());
+                }
+            } catch (NumberFormatException e) {
+                // Partial entry such as "." or "-" is not a number yet; it is kept as typed.
             }
             fieldDownPayment.setText(text);
         }
