@@ -83,7 +83,7 @@ public class EasyModeCanadianMortgageFragment extends EasyModeBaseFragment {
                 formatPercent(getIYR() / 100, 3),
                 fieldN.getText(),
                 (nTypeYears ? "Year" : "Month"),
-                (getRealN() > 1 ? "s" : ""),
+                (doubleValue(fieldN) != 1 ? "s" : ""),
                 fieldPYR.getText(),
                 fieldCYR.getText(),
                 formatCurrency(getFV())
