@@ -120,7 +120,7 @@ public class EasyModeListFragment extends NavDrawerListFragment implements Purch
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState){
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final View rootView = inflater.inflate(R.layout.fragment_easymode_list, container);
+        final View rootView = inflater.inflate(R.layout.fragment_easymode_list, container, false);
         // Registered here and removed in onDestroyView, so callbacks only reach a fragment that
         // has a view.
         PurchaseManager.getInstance().addListener(this);
