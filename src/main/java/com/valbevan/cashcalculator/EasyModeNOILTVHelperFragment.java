@@ -163,6 +163,7 @@ public class EasyModeNOILTVHelperFragment extends EasyModeBaseFragment {
 
 	@Override
 	protected void calculate() {
+		buttonEmailResults.setEnabled(false);
 		// Nothing is recomputed until these four fields have text, so the result labels keep their
 		// last values while any of them is empty.
 		if(hasValue(fieldPurchasePrice) && hasValue(fieldRentableSquareFootage) && hasValue(fieldPotentialAnnualGrossIncome) && hasValue(fieldVacancyRate)) {
