@@ -319,11 +319,14 @@ public abstract class EasyModeBaseFragment extends BaseFragment {
     }
 
     /**
-     * A null field or empty text reads as 0. Any other text must parse as a double, or
-     * NumberFormatException is thrown.
+     * A null field, empty text or a partial entry such as "." or "-" reads as 0.
      */
     public double doubleValue(EditText editText) {
-        return editText != null && editText.getText().length() > 0 ? Double.parseDouble(editText.getText().toString()) : 0;
+        try {
+            return editText != null && editText.getText().length() > 0 ? Double.parseDouble(editText.getText().toString()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public double getRealN() {

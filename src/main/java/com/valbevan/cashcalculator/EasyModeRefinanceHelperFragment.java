@@ -284,8 +284,8 @@ public class EasyModeRefinanceHelperFragment extends EasyModeBaseFragment
 				fieldNewPV.getText().length() > 0)
 		{
 			double n = getRealN(fieldNewN, null);
-			double iyr = Double.parseDouble(fieldNewIYR.getText().toString());
-			double pv = Double.parseDouble(fieldNewPV.getText().toString());
+			double iyr = doubleValue(fieldNewIYR);
+			double pv = doubleValue(fieldNewPV);
 			double fv = 0;
 			newPMT = Math.abs(calculator.calculatePayment(n, iyr, pv, fv));
 			
