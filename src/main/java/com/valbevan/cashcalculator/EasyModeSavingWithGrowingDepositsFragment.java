@@ -91,9 +91,9 @@ public class EasyModeSavingWithGrowingDepositsFragment extends EasyModeBaseFragm
 		// over the full fractional n.
 		int realN = (int) Math.floor(n);
 		
-		// An interval that floors to zero, including 0.5 years, means no increase: one block spans
+		// An interval that floors to zero periods, such as 0.5 months, means no increase: one block spans
 		// every period.
-		if (nIncreaseInt == 0)
+		if (numRealPeriodsIncrease == 0)
 		{
 			numRealPeriodsIncrease = realN;
 		}
