@@ -89,7 +89,7 @@ public class EasyModeTimeToRepayFragment extends EasyModeBaseFragment {
                     getString(R.string.howlongtorepay_result_basic),
                     minPaymentMonths, (nInt == 1 ? "" : "s"), minPaymentYears, minPaymentTotal, minPaymentInterest));
 
-            if (fieldExtraPMT.getText().length() > 0) {
+            if (fieldExtraPMT.getText().length() > 0 && isNumber(fieldExtraPMT.getText().toString())) {
                 double pmtExtra = Double.parseDouble(fieldExtraPMT.getText().toString());
                 // pmt is negative, so subtracting the extra makes the payment larger, e.g. -200 -
                 // 50 = -250.
@@ -137,6 +137,15 @@ public class EasyModeTimeToRepayFragment extends EasyModeBaseFragment {
         resultsString = basicResultString.toString();
 
         revealResultString(resultsString);
+    }
+
+    private boolean isNumber(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
