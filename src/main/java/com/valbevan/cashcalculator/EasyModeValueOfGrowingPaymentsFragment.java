@@ -73,7 +73,7 @@ public class EasyModeValueOfGrowingPaymentsFragment extends EasyModeBaseFragment
         double nIncrease = doubleValue(fieldNIncrease);
         // An interval that floors to 0 makes the whole term a single block at the original
         // payment. This also keeps the loop from advancing by 0 periods forever.
-        int nIncreaseInt = (int) Math.floor(doubleValue(fieldNIncrease));
+        int nIncreaseInt = (int) Math.floor(nIncrease * periodMultiplier);
         // For example, 2 years with multiplier 12 gives 24 periods.
         int numRealPeriodsIncrease = (int) Math.floor(nIncrease * periodMultiplier);
 
