@@ -214,12 +214,12 @@ public class EquationTerm implements Serializable {
         
         EquationTerm term = (EquationTerm) o;
         
-        if( stringBuilder != null ) {
-        	if( !stringBuilder.toString().equals(term.stringBuilder.toString()) ) {
+        if( number != null || term.number != null ) {
+        	if( number == null || !number.equals(term.number) ) {
         		return false;
         	}
-        } else if( number != null ) {
-        	if( !number.equals(term.number) ) {
+        } else if( stringBuilder != null ) {
+        	if( !stringBuilder.toString().equals(term.stringBuilder.toString()) ) {
         		return false;
         	}
         } else {
@@ -232,7 +232,7 @@ public class EquationTerm implements Serializable {
 	@Override
 	public int hashCode() {
         int result;
-        result = (stringBuilder != null ? stringBuilder.hashCode() : 0);
+        result = (stringBuilder != null ? stringBuilder.toString().hashCode() : 0);
         result = 31 * result + (number != null ? number.hashCode() : 0);
         return result;
 	}
