@@ -275,7 +275,7 @@ public class FinancialCalculator {
             // A lone "0" right after "^" is replaced by the parenthesis rather than kept as the
             // exponent. A "0" anywhere else blocks the parenthesis.
             if ("0".equals(latestTerm.getString())) {
-                if ("^".equals(calculationTerms.get(calculationTerms.size() - 1).getString())) {
+                if (calculationTerms.size() > 0 && "^".equals(calculationTerms.get(calculationTerms.size() - 1).getString())) {
                     currentTerm.clear();
                     addedOpenParen = addOpenParen();
                 }
@@ -440,7 +440,7 @@ public class FinancialCalculator {
         EquationTerm latestTerm = latestTerm();
         // Only a number term is inverted. Values within 1e-15 of zero and non-number terms leave
         // the entry unchanged and return false.
-        if (latestTerm.isIdentifier() && !(Math.abs(latestTerm.getNumber()) < 1e-15)) {
+        if (latestTerm != null && latestTerm.isIdentifier() && !(Math.abs(latestTerm.getNumber()) < 1e-15)) {
             // disallow oneOverX(0)
             double value = latestTerm.getNumber();
             double newValue = 1 / value;
@@ -456,6 +456,10 @@ public class FinancialCalculator {
         if (isUsingChainMode) {
             if (hasMultiTermEquationToEvaluate()) {
                 EquationTerm lastNumberTerm = lastNumberTermInList(calculationTerms);
+                // Just inside "(" the list is empty, so the number comes from the saved outer lists.
+                for (int i = chainCalculationTermsStack.size() - 1; lastNumberTerm == null && i >= 0; i--) {
+                    lastNumberTerm = lastNumberTermInList(chainCalculationTermsStack.get(i));
+                }
                 double currentValue = currentTerm.getNumber();
                 double percentage = currentValue / 100.0;
                 double percentOfLastNumber = lastNumberTerm.getNumber() * percentage;
@@ -479,7 +483,7 @@ public class FinancialCalculator {
 
     public void toggleSign() {
         EquationTerm latestTerm = latestTerm();
-        if (latestTerm.isIdentifier()) {
+        if (latestTerm != null && latestTerm.isIdentifier()) {
             hasCompletedValue = false;
             // A number is negated directly, while typed text gets a leading "-" added or removed.
             // Example: "12" becomes "-12", then "12" again.
@@ -1014,7 +1018,7 @@ public class FinancialCalculator {
     }
 
     public void switchToAlgebraicMode() {
-        chainCalculationTermsStack = null;
+        chainCalculationTermsStack = new LinkedList<>();
         isUsingChainMode = false;
     }
 
