@@ -106,7 +106,7 @@ public class Formatter implements FormatterDelegate {
      * and "1234." gives "1,234.".
      */
     public String getIncompleteFloatStringFromString(String s) {
-        String[] NumberSplitByDecimal = s.split("\\.");
+        String[] NumberSplitByDecimal = s.split("\\.", -1);
         String outputString = NumberSplitByDecimal[0];
         Double rawNumber = this.getFloatNumberFromString(outputString);
         // A zero whole part keeps its typed text, so ".5" stays ".5" rather than becoming "0.5".
@@ -139,7 +139,7 @@ public class Formatter implements FormatterDelegate {
             outputString = Double.toString(rawNumber);
         } else {
             // convert to BigDecimal first to avoid rounding errors
-            BigDecimal rawNumberBigDecimalObj = new BigDecimal(rawNumber);
+            BigDecimal rawNumberBigDecimalObj = BigDecimal.valueOf(rawNumber);
 
             // round half up to the displayed number of fraction digits
             rawNumberBigDecimalObj = rawNumberBigDecimalObj.setScale(
