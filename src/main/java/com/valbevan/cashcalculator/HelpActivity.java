@@ -148,11 +148,12 @@ public class HelpActivity extends ActionBarActivity {
                 public void run() {
                     //RIGHT, HERE WE BUILD THE REQUEST TO THE SERVER
                     long startTime = System.currentTimeMillis();
+                    BufferedReader newReader = null;
 
                     try {
                         String urlString = "https://www.helpcontent.example/appcontent/10biiFinancialCalculator/helpMenu.php?platform=Android";
                         URL url = new URL(ContentServer.url(urlString));
-                        BufferedReader newReader = new BufferedReader(new InputStreamReader(url.openStream()));
+                        newReader = new BufferedReader(new InputStreamReader(url.openStream()));
                         StringBuilder rawBuilder = new StringBuilder();
                         String aDataRow = "";
                         while ((aDataRow = newReader.readLine()) != null) {
@@ -173,6 +174,13 @@ public class HelpActivity extends ActionBarActivity {
                         // On failure the previously stored JSON stays in place.
                         ZOMG.reportError(HelpActivity.this, "onCreate.tutorialJSONUpdater.run", e);
                     } finally {
+                        if (newReader != null) {
+                            try {
+                                newReader.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         //RIGHT, WE NEED TO DEFINITELY UPDATE UI, ON THE MAIN THREAD
                         //ALSO, IF WE HAVE LOTS OF DATA, THEN A FLASHING HELP MENU ISN'T GREAT. SO, LET'S SLOW DOWN OUR REFRESHES IF IT'S TOO QUICK FOR THIS
                         try {
