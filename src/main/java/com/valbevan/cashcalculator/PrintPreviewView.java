@@ -407,7 +407,7 @@ public abstract class PrintPreviewView extends View {
             }
         }  
         
-    	return false;
+    	return true;
     }
     
     /**
