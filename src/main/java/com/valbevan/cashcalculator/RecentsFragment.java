@@ -198,8 +198,11 @@ public class RecentsFragment extends Fragment implements DBAdapter.DBAdapterList
 				// refresh opens a read-only one. Errors are reported and then rethrown.
 				DBAdapter dbAdapter = new DBAdapter(getActivity());
 				dbAdapter.openWritable();
-				dbAdapter.deleteSavedCalculation(calculation);
-				dbAdapter.close();
+				try {
+					dbAdapter.deleteSavedCalculation(calculation);
+				} finally {
+					dbAdapter.close();
+				}
 
 				updateSavedCalculationsList();
 			} catch (RuntimeException e) {
@@ -219,8 +222,11 @@ public class RecentsFragment extends Fragment implements DBAdapter.DBAdapterList
 						Log.d("RF", "Inside YesNo dialog");
 						DBAdapter dbAdapter = new DBAdapter(getActivity());
 						dbAdapter.openWritable();
-						dbAdapter.deleteAllCalculations();
-						dbAdapter.close();
+						try {
+							dbAdapter.deleteAllCalculations();
+						} finally {
+							dbAdapter.close();
+						}
 
 						updateSavedCalculationsList();
 					} catch (RuntimeException e) {
@@ -265,8 +271,12 @@ public class RecentsFragment extends Fragment implements DBAdapter.DBAdapterList
 		try {
 			DBAdapter dbAdapter = new DBAdapter(getActivity());
 			dbAdapter.openReadonly();
-			List<SavedCalculation> calculations = dbAdapter.fetchSavedCalculations();
-			dbAdapter.close();
+			List<SavedCalculation> calculations;
+			try {
+				calculations = dbAdapter.fetchSavedCalculations();
+			} finally {
+				dbAdapter.close();
+			}
 	        listAdapter.setSavedCalculations(calculations);
 	        listAdapter.notifyDataSetChanged();
 		} catch (RuntimeException e) {
