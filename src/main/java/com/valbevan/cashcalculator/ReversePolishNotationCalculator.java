@@ -96,6 +96,9 @@ public class ReversePolishNotationCalculator
 
         // Remaining operators are flushed from the top of the stack down.
         while (operatorStack.size() > 0) {
+            if (operatorStack.get(operatorStack.size() - 1).getString().equals("(")) {
+                return null;
+            }
             rpnTerms.add(operatorStack.get(operatorStack.size() - 1));
             operatorStack.remove(operatorStack.size() - 1);
         }
