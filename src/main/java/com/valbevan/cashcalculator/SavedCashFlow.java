@@ -17,10 +17,9 @@ public class SavedCashFlow extends SavedCalculation {
     public String toString() {
         String prettyString;
         Formatter formatter = Formatter.getInstance();
-        // An empty repetition string shows as "0". length() is called directly, so numRepetitions
-        // must not be null.
+        // A null or empty repetition string shows as "0".
         String numReps = "0";
-        if (numRepetitions.length() > 0) {
+        if (numRepetitions != null && numRepetitions.length() > 0) {
             numReps = numRepetitions;
         }
         if (amount != null && amount.length() > 0) {
