@@ -155,6 +155,9 @@ public class StatisticalPrintPreviewFirstPage extends PrintPreviewView {
 			drawFooter();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (generatingPDF) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 	
@@ -172,7 +175,12 @@ public class StatisticalPrintPreviewFirstPage extends PrintPreviewView {
 			fileoutputstream.close();
 			FileInputStream fileinputstream = getContext().openFileInput(pngFilename);
 			// 1 is the pdfjet image type for PNG
-			Image image = new Image(pdf, fileinputstream, 1);
+			Image image;
+			try {
+				image = new Image(pdf, fileinputstream, 1);
+			} finally {
+				fileinputstream.close();
+			}
 			image.setPosition(edgeMargin, edgeMargin);
 			// The image is scaled so its width equals imageWidth, and its height follows the
 			// bitmap's aspect ratio. The border box below is always imageHeight (180) tall.
