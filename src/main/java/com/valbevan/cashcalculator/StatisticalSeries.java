@@ -126,8 +126,7 @@ public class StatisticalSeries extends ArrayList<StatisticalPoint> implements Pa
 
 	/**
 	 * Builds a new series of only the valid points, ordered by x and then by y, using insertion
-	 * sort. The copy holds the same point objects. Points placed by add() get their series and
-	 * delegates switched to the copy's.
+	 * sort. The copy holds the same point objects. Points keep their own series and delegates.
 	 */
 	public StatisticalSeries makeOrderedCleanedSeries() {
 		StatisticalSeries aCleanOrderedSeries = new StatisticalSeries();
@@ -151,7 +150,7 @@ public class StatisticalSeries extends ArrayList<StatisticalPoint> implements Pa
 				}
 				// Larger than every placed point, or the first one, so it goes at the end.
 				if (!insertedPoint) {
-					aCleanOrderedSeries.add(aPoint);
+					aCleanOrderedSeries.insertPoint(aPoint, aCleanOrderedSeries.size());
 				}
 			}
 		}
