@@ -294,11 +294,15 @@ public class TVMActivity extends ActionBarActivity implements TextWatcher {
                 pyrValue = strippedPYRValue;
                 this.fieldPYR.setText(pyrValue);
             }
-            // An empty field leaves the calculator's previous PYR. Digits beyond the int range
-            // make parseInt throw NumberFormatException.
+            // An empty field leaves the calculator's previous PYR, and so do digits beyond the
+            // int range.
             if (pyrValue.length() > 0) {
-                int pyr = Integer.parseInt(pyrValue);
-                this.calculator.setNumPeriodsPerYear(pyr);
+                try {
+                    int pyr = Integer.parseInt(pyrValue);
+                    this.calculator.setNumPeriodsPerYear(pyr);
+                } catch (NumberFormatException e) {
+                    // keep the previous PYR
+                }
             }
         }
 
