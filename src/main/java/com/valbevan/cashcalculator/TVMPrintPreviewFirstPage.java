@@ -109,6 +109,9 @@ public class TVMPrintPreviewFirstPage extends PrintPreviewView {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (generatingPDF) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -127,7 +130,12 @@ public class TVMPrintPreviewFirstPage extends PrintPreviewView {
 
 			FileInputStream fis = getContext().openFileInput(filename);
 			// 1 is the pdfjet image type for PNG
-			Image cashflowDiagramImage = new Image(pdf, fis, 1);
+			Image cashflowDiagramImage;
+			try {
+				cashflowDiagramImage = new Image(pdf, fis, 1);
+			} finally {
+				fis.close();
+			}
 			cashflowDiagramImage.setPosition(edgeMargin, edgeMargin);
 			cashflowDiagramImage.scaleBy(imageWidth / cashflowDiagramImage.getWidth());
 			cashflowDiagramImage.drawOn(page);
