@@ -75,6 +75,7 @@ public class ZOMG {
           HttpRequest postRequest = requestFactory.buildPostRequest(url, urlEncodedContent);
           HttpResponse httpResponse = postRequest.execute();
           int statusCode = httpResponse.getStatusCode();
+          httpResponse.disconnect();
           Log.d("ZOMG", "statusCode=" + statusCode);
           Log.d("ZOMG", "throwable=", throwable);
         } catch (Exception e) {
