@@ -359,16 +359,16 @@ public class DynamicButton0 extends RelativeLayout {
         float spacingPercentageVertical = 0.04f;
         float middleSpacingPercentageVertical = 0.04f;
         float bottomSpacingPercentageVertical = 0.04f;
-        int spacingHorizontal = Math.round(getWidth()*spacingPercentageHorizontal);
-        int spacingVertical = Math.round(getHeight()*spacingPercentageVertical);
-        int spacingVerticalMiddle = Math.round(getHeight()*middleSpacingPercentageVertical);
-        int spacingVerticalBottom = Math.round(getHeight()*bottomSpacingPercentageVertical);
+        int spacingHorizontal = Math.round(getMeasuredWidth()*spacingPercentageHorizontal);
+        int spacingVertical = Math.round(getMeasuredHeight()*spacingPercentageVertical);
+        int spacingVerticalMiddle = Math.round(getMeasuredHeight()*middleSpacingPercentageVertical);
+        int spacingVerticalBottom = Math.round(getMeasuredHeight()*bottomSpacingPercentageVertical);
 
         // One big plus two small shapes must fill this height exactly: big is half and each small
         // is a quarter. Example: a 300x200 view gives spacing 15 horizontally and 8 vertically,
         // 200-8-8 = 184, and minus two middle gaps = 168. So big = 84, small = 42, bigWidth =
         // round(84*2.25) = 189 and smallWidth = 95.
-        int heightRemainingForShapes = getHeight()-spacingVertical-spacingVerticalBottom;
+        int heightRemainingForShapes = getMeasuredHeight()-spacingVertical-spacingVerticalBottom;
         if (orangePathRaw != null) heightRemainingForShapes-=spacingVerticalMiddle;
         if (bluePathRaw != null) heightRemainingForShapes-=spacingVerticalMiddle;
         //spacing between orange and white
@@ -379,7 +379,7 @@ public class DynamicButton0 extends RelativeLayout {
         int bigHeight = Math.round(heightRemainingForShapes*bigHeightPercentage);
         int smallHeight = Math.round(heightRemainingForShapes*smallHeightPercentage);
 
-        int widthRemaining = Math.round(getWidth()-spacingHorizontal-spacingHorizontal);
+        int widthRemaining = Math.round(getMeasuredWidth()-spacingHorizontal-spacingHorizontal);
         int bigWidth = Math.round(bigHeight*((float)ASPECT_WIDTH/(float)ASPECT_HEIGHT));
         int smallWidth = Math.round(smallHeight*((float)ASPECT_WIDTH/(float)ASPECT_HEIGHT));
 
@@ -431,7 +431,7 @@ public class DynamicButton0 extends RelativeLayout {
                 // smallWidth. The cap recomputes the height so the path's own aspect ratio is
                 // kept. Example: aspect 0.5 at height 200 gives 168x84, which stays under the 95
                 // cap.
-                int blueSideH = getHeight()-spacingVertical*4;
+                int blueSideH = getMeasuredHeight()-spacingVertical*4;
                 float blueSideAspectRatio = (float)blueSidePathRaw.getAspectWidth()/(float)blueSidePathRaw.getAspectHeight();
                 int blueSideW = (int)(blueSideH*blueSideAspectRatio);
                 if (blueSideW > smallWidth) {
@@ -440,7 +440,7 @@ public class DynamicButton0 extends RelativeLayout {
                 }
                 // In blue-side mode the small shapes move right to make room for the side shape.
                 // With the numbers above and blueSideW 84: 84 + (300-95-30)/2 = 171.
-                int blueSideXOffset = blueSideW+((getWidth()-smallWidth-spacingHorizontal*2)/2);
+                int blueSideXOffset = blueSideW+((getMeasuredWidth()-smallWidth-spacingHorizontal*2)/2);
 
                 whiteRectBig = makeRect(bigX, spacingVertical + smallHeight + spacingVerticalMiddle, bigWidth, bigHeight);
                 whiteRectSmallForBigOrange = makeRect(smallX, whiteRectBig.top, smallWidth, smallHeight);
@@ -459,7 +459,7 @@ public class DynamicButton0 extends RelativeLayout {
                 // The big side shape sits at twice the horizontal margin and is centered
                 // vertically. For the hidden rect below, left = -(left+width), so its right edge
                 // lands at -left and it is fully off-screen.
-                blueSideRectBig = makeRect(spacingHorizontal*2, (getHeight()-blueSideH)/2, blueSideW, blueSideH);
+                blueSideRectBig = makeRect(spacingHorizontal*2, (getMeasuredHeight()-blueSideH)/2, blueSideW, blueSideH);
                 // When hidden, the side shape sits just past the left edge
                 blueSideRectSmall = makeRect((blueSideRectBig.left + blueSideRectBig.width())*-1, blueSideRectBig.top, blueSideRectBig.width(), blueSideRectBig.height());
                 // Scaling always starts from the raw path and builds a new GlyphPath, so repeated
@@ -524,32 +524,38 @@ public class DynamicButton0 extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // getWidth() and getHeight() still hold the size from the last layout pass, not this
-        // measure, so the rects follow a size that has already been laid out. previousWidth and
-        // previousHeight start at 0, so a view that has never been laid out (0x0) skips the
-        // rebuild.
-        if (previousWidth != getWidth() || previousHeight != getHeight()) {
+        // getMeasuredWidth() and getMeasuredHeight() hold the size from this measure, so the
+        // rects follow the size about to be laid out. previousWidth and previousHeight start at
+        // 0, so a view measured at 0x0 skips the rebuild.
+        if (previousWidth != getMeasuredWidth() || previousHeight != getMeasuredHeight()) {
             updateLayoutRects();
             // While a switch animation runs, its update listener owns the layout params. Snapping
             // here would fight it, so only the rects are rebuilt.
             if (!isAnimating) {
                 // Re-applying the current state without animation snaps every view onto the new
                 // rects. Only switchToWhite lacks a same-state guard, so for Orange, Blue and
-                // BlueSide these calls return without moving anything.
+                // BlueSide the state is set to White around the call and then restored.
                 if (currentState.equals(State.White)) {
                     switchToWhite(false);
                 } else if (currentState.equals(State.Orange)) {
+                    currentState = State.White;
                     switchToOrange(false);
+                    currentState = State.Orange;
                 } else if (currentState.equals(State.Blue)) {
+                    currentState = State.White;
                     switchToBlue(false);
+                    currentState = State.Blue;
                 } else if (currentState.equals(State.BlueSide)) {
+                    currentState = State.White;
                     switchToBlueSide(false);
+                    currentState = State.BlueSide;
                 }
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         }
 
-        previousWidth = getWidth();
-        previousHeight = getHeight();
+        previousWidth = getMeasuredWidth();
+        previousHeight = getMeasuredHeight();
 
     }
 
