@@ -201,8 +201,9 @@ public class EasyModePlannersTest {
         screen.type(R.id.fieldN, "30");
         screen.type(R.id.fieldFV, "90000");
         screen.type(R.id.fieldNewPV, "90000");
-        screen.type(R.id.fieldNewIYR, "4");
         screen.type(R.id.fieldNewN, "30");
+        screen.type(R.id.fieldNewIYR, ".");                 // a rate begun with the point key
+        screen.type(R.id.fieldNewIYR, "4");
         // 100000 at 6% over 360 months; 90000 at 4% over 360 months
         assertEquals("$599.55", screen.text(R.id.labelCurrentPMT));
         assertEquals("$429.67", screen.text(R.id.labelNewPMT));

@@ -74,6 +74,10 @@ public class EasyModeUnlockedPlannersTest {
                         + "12 deposits of $100.00\n12 deposits of $110.00",
                 screen.calculate(R.id.fieldPV, "1000", R.id.fieldPMT, "100", R.id.fieldIYR, "12", R.id.fieldN, "2",
                         R.id.fieldNIncrease, "1", R.id.fieldDownPayment, "10").trim());
+        // half a year between increases is 6 deposits
+        assertEquals("Your savings will be worth $2,456.60.\nYou put in $2,260.00 and earn $196.60.\n\n"
+                        + "6 deposits of $100.00\n6 deposits of $110.00",
+                screen.calculate(R.id.fieldN, "1", R.id.fieldNIncrease, "0.5").trim());
     }
 
     @Test
@@ -85,6 +89,8 @@ public class EasyModeUnlockedPlannersTest {
         assertEquals("The payments are worth $2,224.22 today at 12.000% a year.\n\n12 payments of $100.00\n12 payments of $110.00",
                 screen.calculate(R.id.fieldPMT, "100", R.id.fieldIYR, "12", R.id.fieldN, "2", R.id.fieldNIncrease, "1",
                         R.id.fieldDownPayment, "10").trim());
+        assertEquals("The payments are worth $1,180.10 today at 12.000% a year.\n\n6 payments of $100.00\n6 payments of $110.00",
+                screen.calculate(R.id.fieldN, "1", R.id.fieldNIncrease, "0.5").trim());
     }
 
     @Test

@@ -78,6 +78,16 @@ public class KeypadBasicTest {
         TestApp.press(a, buttonEquals_RAND_DISP);
         assertEquals("14.00", TestApp.display(a));           // algebraic: 2 + (3 x 4)
 
+        type(a, "1.005");
+        TestApp.press(a, buttonEquals_RAND_DISP);
+        assertEquals("1.01", TestApp.display(a));            // rounded half up as typed
+        type(a, "0");
+        orange(a, buttonRM_HYP_OpenParen);                   // a lone 0 before "("
+        type(a, "3");
+        orange(a, buttonMPlus_INV_CloseParen);
+        TestApp.press(a, buttonEquals_RAND_DISP);
+        assertEquals("3.00", TestApp.display(a));
+
         orange(a, buttonRM_HYP_OpenParen);
         type(a, "2");
         TestApp.press(a, buttonPlus_DegRad_XSquared);
@@ -115,6 +125,15 @@ public class KeypadBasicTest {
         type(a, "4");
         TestApp.press(a, buttonEquals_RAND_DISP);
         assertEquals("20.00", TestApp.display(a));           // chain: (2 + 3) x 4
+
+        type(a, "200");
+        TestApp.press(a, buttonPlus_DegRad_XSquared);
+        orange(a, buttonRM_HYP_OpenParen);
+        type(a, "10");
+        TestApp.press(a, buttonPercent_SP_PercentCHG);
+        orange(a, buttonMPlus_INV_CloseParen);
+        TestApp.press(a, buttonEquals_RAND_DISP);
+        assertEquals("220.00", TestApp.display(a));          // 10% of 200 inside "(", as in algebraic mode
     }
 
     @Test
@@ -185,6 +204,9 @@ public class KeypadBasicTest {
         type(a, "1.5");
         orange(a, button3_ZP_NFactorial);
         assertEquals("Error: Needs Positive Integer", TestApp.display(a));
+        TestApp.press(a, buttonPlusMinus_SL_E);              // on the empty entry after the message
+        orange(a, buttonDivide_SIN_OneOverX);
+        assertEquals("0.00", TestApp.display(a));
         type(a, "1.5");
         orange(a, buttonPlusMinus_SL_E);
         type(a, "3");

@@ -6,6 +6,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.Locale;
+
 /**
  * TVM solves and the amortization schedule, called with the registers the way CalculatorFragment's
  * N, I/YR, PV, PMT, FV keys and prepareAmortizationSchedule call them.
@@ -98,5 +107,17 @@ public class TvmAndAmortizationTest {
         assertEquals(912.03, beg.getPayment(0).getBalanceAfterPayment(), 0.001);
         assertEquals(-55.63, totals(beg, 1, 12)[0], 0.001);
         assertEquals(-0.01, beg.getPayment(11).getBalanceAfterPayment(), 0.001);
+    }
+
+    @Test
+    public void semiMonthlyDatesFollowASecondHalfOrigination() {
+        AmortizationSchedule s = new AmortizationSchedule(4, 6, 1000, -251.57, 0, 24, FinancialCalculator.PAYMENT_END_OF_PERIOD);
+        Date origination = new GregorianCalendar(2025, Calendar.JANUARY, 20).getTime();
+        SimpleDateFormat format = new SimpleDateFormat("MMM d", Locale.US);
+        List<String> dates = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            dates.add(format.format(s.getDateForPaymentIndex(i, origination)));
+        }
+        assertEquals(Arrays.asList("Feb 6", "Feb 20", "Mar 6", "Mar 20"), dates);
     }
 }

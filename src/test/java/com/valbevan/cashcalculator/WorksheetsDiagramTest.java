@@ -56,17 +56,26 @@ public class WorksheetsDiagramTest {
                 "PV = 1,000.00", "3 payments of -340.02", "FV = 0.00", "12.00% Interest Per Year"), drawn(d));
     }
 
-    @Test
-    public void editorDiagramShowsTheUnevenSeries() {
+    /** Keys the flows into the cash-flow editor and draws its diagram. */
+    private static List<String> editorDiagram(String keys) {
         DrawerRootActivity a = TestApp.start();
         TestApp.press(a, R.id.buttonCFj_VC_Nj);
         CashFlowActivity c = WorksheetsKeys.follow(a, CashFlowActivity.class);
         shadowOf(c).clickMenuItem(R.id.add);
         ((ViewGroup) c.findViewById(R.id.scrollViewContents)).getChildAt(0).findViewById(R.id.amountEditText).requestFocus();
-        WorksheetsKeys.keypad(c, "1000->300>2>500>1");
+        WorksheetsKeys.keypad(c, keys);
         shadowOf(c).clickMenuItem(R.id.graph);
-        CashFlowDiagramActivity d = WorksheetsKeys.follow(c, CashFlowDiagramActivity.class);
+        return drawn(WorksheetsKeys.follow(c, CashFlowDiagramActivity.class));
+    }
+
+    @Test
+    public void editorDiagramShowsTheUnevenSeries() {
         // one arrow a period: CF0 paid out, then 300 twice and 500 received
-        assertEquals(Arrays.asList("down", "up", "up", "up", "-1,000.00", "2 pmts of 300.00", "500.00"), drawn(d));
+        assertEquals(Arrays.asList("down", "up", "up", "up", "-1,000.00", "2 pmts of 300.00", "500.00"),
+                editorDiagram("1000->300>2>500>1"));
+
+        List<String> drawn = editorDiagram("1000->100>58>500>3");
+        // 62 periods share the 20 arrows that fit; the 500s get none of their own but keep their label
+        assertEquals(Arrays.asList("-1,000.00", "58 pmts of 100.00", "500.00"), drawn.subList(drawn.size() - 3, drawn.size()));
     }
 }

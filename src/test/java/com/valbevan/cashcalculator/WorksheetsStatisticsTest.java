@@ -72,8 +72,10 @@ public class WorksheetsStatisticsTest {
         assertTrue(first.left < last.left && first.top > last.top);
         assertTrue(last.right <= graph.getWidth() && first.bottom <= graph.getHeight());
 
+        rows(s).getChildAt(4).findViewById(R.id.yEditText).requestFocus();
+        WorksheetsKeys.keypad(s, "0");                       // edited after the graph was drawn
         s.onBackPressed();
-        assertEquals("1,2|2,4|3,5", describe(savedSeries(s)));
+        assertEquals("1,2|2,4|3,50", describe(savedSeries(s)));
     }
 
     @Test
