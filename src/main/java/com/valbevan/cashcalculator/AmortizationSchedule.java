@@ -743,12 +743,9 @@ public class AmortizationSchedule implements Serializable {
         result.put(KEY_BEGIN_END, formatter.getIntegerStringFromNumber(paymentAtBeginningOrEndOfPeriod));
         String dateFormatString = "MMM dd, yyyy";
         result.put(KEY_LOAN_ORIGINATION_DATE, DateFormat.format(dateFormatString, originationDate));
-        Calendar firstPaymentCal = new GregorianCalendar();
-        firstPaymentCal.setTime(originationDate);
         // The first payment date is the date of the first payment row, which depends on pyr and
         // begin/end mode.
-        firstPaymentCal.setTime(getDateForPaymentIndex(0, originationDate));
-        result.put(KEY_FIRST_PAYMENT_DATE, DateFormat.format(dateFormatString, firstPaymentCal.getTime()));
+        result.put(KEY_FIRST_PAYMENT_DATE, DateFormat.format(dateFormatString, getDateForPaymentIndex(0, originationDate)));
         JSONArray pmtsArray = new JSONArray();
         result.put(KEY_PMTS, pmtsArray);
         double cumulativePaid = 0d;

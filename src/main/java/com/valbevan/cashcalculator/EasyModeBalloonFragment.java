@@ -126,11 +126,6 @@ public class EasyModeBalloonFragment extends EasyModeBaseFragment {
      * Appends resultsString as left by the last calculate().
      */
     protected String getEmailResultsBody() {
-        double n = getRealN();
-        double nBalloon = getRealNBalloon();
-        int nInt = (int) Math.floor(n);
-        int nBalloonInt = (int) Math.floor(nBalloon);
-
         String loanDetails = String.format(getString(R.string.balloon_details),
                 formatCurrency(getPV()),
                 formatPercent(getIYR() / 100, 3),

@@ -77,7 +77,6 @@ public class EasyModeSavingWithGrowingDepositsFragment extends EasyModeBaseFragm
 		int periodMultiplier = nIncreaseIsInYears ? 12 : 1;
 		
 		double nIncrease = doubleValue(fieldNIncrease);
-		int nIncreaseInt = (int) Math.floor(nIncrease);
 		
 		int numRealPeriodsIncrease = (int) Math.floor(periodMultiplier * nIncrease);
 		

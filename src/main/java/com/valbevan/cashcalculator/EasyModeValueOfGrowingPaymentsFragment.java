@@ -71,9 +71,6 @@ public class EasyModeValueOfGrowingPaymentsFragment extends EasyModeBaseFragment
             periodMultiplier = 12;
         }
         double nIncrease = doubleValue(fieldNIncrease);
-        // An interval that floors to 0 makes the whole term a single block at the original
-        // payment. This also keeps the loop from advancing by 0 periods forever.
-        int nIncreaseInt = (int) Math.floor(nIncrease * periodMultiplier);
         // For example, 2 years with multiplier 12 gives 24 periods.
         int numRealPeriodsIncrease = (int) Math.floor(nIncrease * periodMultiplier);
 
@@ -88,7 +85,9 @@ public class EasyModeValueOfGrowingPaymentsFragment extends EasyModeBaseFragment
         int realN = (int) Math.floor(n);
         int nForCurrentPMT;
 
-        if (nIncreaseInt == 0) {
+        // An interval that floors to 0 periods makes the whole term a single block at the
+        // original payment. This also keeps the loop from advancing by 0 periods forever.
+        if (numRealPeriodsIncrease == 0) {
             numRealPeriodsIncrease = realN;
         }
 
