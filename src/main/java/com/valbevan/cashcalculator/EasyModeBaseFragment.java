@@ -240,17 +240,10 @@ public abstract class EasyModeBaseFragment extends BaseFragment {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Empty text is skipped. A value over 100 cannot be a percentage, so the cash
-                    // option is tapped for the user and the amount counts as cash.
-                    if(s.length() > 0) {
-                        try {
-                            double amount = Double.parseDouble(s.toString());
-                            if(amount > 100) {
-                                radioDownPaymentCash.performClick();
-                            }
-                        } catch (NumberFormatException e) {
-                            // Partial entry such as "." or "-" is not a number yet; skip it.
-                        }
+                    // Empty or partial text reads as 0. A value over 100 cannot be a percentage, so
+                    // the cash option is tapped for the user and the amount counts as cash.
+                    if(doubleValue(fieldDownPayment) > 100) {
+                        radioDownPaymentCash.performClick();
                     }
                 }
             };
