@@ -9,7 +9,8 @@ import android.support.annotation.NonNull;
 /**
  * A question dialog with a title, a message, a "yes" button that runs the given listener and a
  * "no" button that only closes the dialog. Configure it before calling show(FragmentManager,
- * String).
+ * String). A copy that the framework rebuilds, after a rotation for instance, has lost its listener
+ * and closes at once.
  */
 public class YesNoDialogFragment extends BaseDialogFragment {
     private String title;
@@ -17,6 +18,15 @@ public class YesNoDialogFragment extends BaseDialogFragment {
     private String yesString = "Yes";
     private DialogInterface.OnClickListener yesListener;
     private String noString = "No";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @NonNull
     @Override

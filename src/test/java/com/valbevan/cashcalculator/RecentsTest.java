@@ -1,6 +1,7 @@
 package com.valbevan.cashcalculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -260,6 +261,14 @@ public class RecentsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(6, list(r).getAdapter().getCount());
+        // Turned while it asks, the screen drops the question rather than show one whose button does nothing.
+        choose(longPress(r, rowOf(r, "SavedTVM")), "Delete All");
+        ActivityController<?> turned = opened.get(opened.size() - 1);
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        r = (RecentsActivity) turned.get();
+        assertNull(r.getSupportFragmentManager().findFragmentByTag("Recents"));
         assertEquals(6, list(r).getAdapter().getCount());
 
         choose(longPress(r, rowOf(r, "SavedEquation")), "Delete All");
