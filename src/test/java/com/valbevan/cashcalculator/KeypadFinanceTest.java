@@ -78,6 +78,15 @@ public class KeypadFinanceTest {
         assertEquals("360.00", label(a, labelN));
         assertEquals("100,000.00", label(a, labelPV));
         assertEquals("-599.55", label(a, labelPMT));
+        // each solve saves its row on its own thread, which reads the registers when it runs: wait for this one's row
+        SavedTVM saved = null;
+        for (int i = 0; i < 50 && saved == null; i++) {
+            for (SavedCalculation row : recents(a)) {
+                if (row instanceof SavedTVM && Math.abs(((SavedTVM) row).getPMT() + 599.55) < 0.005) saved = (SavedTVM) row;
+            }
+            if (saved == null) Thread.sleep(100);
+        }
+        assertNotNull("the TVM row of the first solve (PMT -599.55) in Recents", saved);
 
         type(a, "15");
         orange(a, buttonN_AccInt_XPYR);                       // 15 years x 12 = 180 payments
@@ -94,16 +103,6 @@ public class KeypadFinanceTest {
         type(a, "4");
         orange(a, buttonPMT_CPN_PYR);
         assertEquals("P/YR: 4", text(a, annunciatorPYR));
-
-        // each solve saves its row on its own thread, so rows land in no fixed order: wait for the first solve's row
-        SavedTVM saved = null;
-        for (int i = 0; i < 50 && saved == null; i++) {
-            for (SavedCalculation row : recents(a)) {
-                if (row instanceof SavedTVM && Math.abs(((SavedTVM) row).getPMT() + 599.55) < 0.005) saved = (SavedTVM) row;
-            }
-            if (saved == null) Thread.sleep(100);
-        }
-        assertNotNull("the TVM row of the first solve (PMT -599.55) in Recents", saved);
     }
 
     @Test
